@@ -1,0 +1,70 @@
+package com.mirovio.faceediter.free;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.misavo.crop.AdFull;
+import com.misavo.crop.PhotoKha;
+import com.misavo.crop.until.ShareSave;
+
+/**
+ * Launch screen: paying users go straight to the home screen; everyone else waits for both an
+ * interstitial ad to load and a 3 second delay.
+ */
+public class SplashActivity extends AppCompatActivity {
+    private boolean ads;
+    private AdFull adFull;
+    private boolean han;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ShareSave prefsKha = new ShareSave(this);
+        // The paid path never sets a layout or creates the ad, so check() and adFull stay unused
+        // there.
+        if (prefsKha.getPay()) {
+            start();
+        } else {
+            new PhotoKha(this);
+            setContentView(R.layout.activity_splash);
+            this.ads = false;
+            this.han = false;
+            this.adFull = new AdFull(this, new AdFull.AdClose() {
+
+                @Override
+                public void onAdClose() {
+                    // The home screen opens only when the ad closes; if the ad never loads, this
+                    // path is never reached.
+                    SplashActivity.this.start();
+                }
+
+
+                @Override
+                public void onLoad() {
+                    SplashActivity.this.ads = true;
+                    SplashActivity.this.check();
+                }
+            });
+            new Handler(this.getMainLooper()).postDelayed(() -> {
+                SplashActivity.this.han = true;
+                SplashActivity.this.check();
+            }, 3000);
+        }
+    }
+
+    private void check() {
+        // The ad is shown only once both flags are set, no matter whether the load or the timer
+        // finishes first.
+        if (this.ads && this.han) {
+            this.adFull.showAd();
+        }
+    }
+
+    private void start() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+}

@@ -1,0 +1,114 @@
+package com.misavo.crop;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.misavo.crop.adapter.AdapterAds;
+import com.misavo.crop.until.ItemAds;
+import com.misavo.crop.until.ItemAdsShow;
+import com.misavo.crop.until.MyAction;
+import com.misavo.crop.until.RateUntil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists launcher apps from a remote feed, showing only those not already installed on the device.
+ * Tapping a row opens that package through RateUntil.ratePkg.
+ */
+public class ActivityAds extends AppCompatActivity implements AdapterView.OnItemClickListener {
+    private ArrayList<ItemAdsShow> arr;
+    private AdapterAds adapterAds;
+    private ProgressDialog dialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ads);
+
+        dialog = new ProgressDialog(this);
+        dialog.setMessage("Loading...");
+
+
+        initView();
+    }
+
+    private void initView() {
+        ListView lv = findViewById(R.id.lv);
+        lv.setOnItemClickListener(this);
+
+        arr = new ArrayList<>();
+        adapterAds = new AdapterAds(this, R.layout.item_ads, arr);
+        lv.setAdapter(adapterAds);
+// The handler is created on the UI thread, so its callback closes the loading dialog and refreshes
+// the adapter on that thread after the background work is done.
+Handler handler=new Handler(new Handler.Callback() {
+    @Override
+    public boolean handleMessage(@NonNull Message msg) {
+        if (dialog.isShowing()) {
+            dialog.cancel();
+        }
+        adapterAds.notifyDataSetChanged();
+        return true;
+    }
+});
+
+        dialog.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+                mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                // Only activities with a launcher entry are returned, so an installed package that
+                // has no launcher activity still counts as not installed.
+                final List pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
+                ArrayList<ItemAds> arrTmp = MyAction.getItemAds("https://ads.example/data.txt");
+
+                if (arrTmp != null) {
+                    for (ItemAds i : arrTmp) {
+                        // Only show apps that are not installed yet
+                        boolean isCheck = true;
+                        for (Object o : pkgAppsList) {
+                            ResolveInfo info = (ResolveInfo) o;
+                            if (info.activityInfo.packageName.equals(i.getPkg())) {
+                                isCheck = false;
+                                break;
+                            }
+                        }
+
+                        if (isCheck) {
+                            Bitmap bm = MyAction.getBitmapURL(i.getImg());
+                            if (bm != null) {
+                                // Images are scaled to 100x100 pixels. Items whose image fails to
+                                // load are dropped.
+                                arr.add(new ItemAdsShow(i, Bitmap.createScaledBitmap(bm, 100, 100, true)));
+                            }
+                        }
+                    }
+// This is sent only when the feed is non-null. If the feed comes back null, the loading dialog
+// stays open.
+handler.sendEmptyMessage(1);
+                }
+            }
+        }).start();
+    }
+
+
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        RateUntil.ratePkg(this, arr.get(position).getPkg());
+    }
+}
