@@ -57,11 +57,10 @@ public class AdFull {
 
             }
 
-            // This is the fallback load, and its error is ignored. With no loaded ad, a later
-            // showAd reports a close.
+            // The fallback failed too: report a close, so callers waiting on the ad go on.
             @Override
             public void onError(Ad ad, AdError adError) {
-
+                adClose.onAdClose();
             }
 
             @Override
@@ -81,8 +80,6 @@ public class AdFull {
         };
 
 
-        // The AdMob listener has no onAdFailedToLoad here on purpose, because this is the path
-        // that falls back to Facebook.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -148,8 +145,8 @@ public class AdFull {
             }
         };
 
-        // When Facebook is loaded first, this listener serves only the AdMob fallback. It adds no
-        // further fallback of its own.
+        // When Facebook is loaded first, this listener serves only the AdMob fallback; its failure
+        // is reported as a close.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -165,6 +162,11 @@ public class AdFull {
 
                 adClose.onLoad();
 
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                adClose.onAdClose();
             }
         });
         InterstitialAd.InterstitialLoadAdConfig config = mFace.buildLoadAdConfig().withAdListener(listener).build();

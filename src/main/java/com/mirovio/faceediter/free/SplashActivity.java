@@ -36,8 +36,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdClose() {
-                    // The home screen opens only when the ad closes; if the ad never loads, this
-                    // path is never reached.
+                    // The home screen opens when the ad closes, or when both networks fail to load.
                     SplashActivity.this.start();
                 }
 

@@ -170,10 +170,6 @@ public class BlenderActivity extends AppCompatActivity {
                     String name = "blender" + System.currentTimeMillis() + ".jpg";
                     // The view is captured on this worker thread, not on the UI thread.
                     Bitmap bitmap = BitmapUntil.loadBitmapFromView(this.rl);
-                    // Sends success before the save has run, so the saved dialog can appear early.
-                    // A later failure then sends a second message.
-                    handler.sendEmptyMessage(1);
-
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {

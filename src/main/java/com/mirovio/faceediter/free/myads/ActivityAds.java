@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.mirovio.faceediter.free.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.misavo.crop.until.ItemAds;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -183,9 +183,7 @@ public class FragmentFilter extends BaseFragment implements SeekBar.OnSeekBarCha
             @Override
             public void run() {
                 int w=0,h=0;
-                // The casts come after integer division, so these are whole-number ratios. A
-                // 1000x1500 image gives 0, not 0.67.
-                if ((float)(bm.getWidth()/bm.getHeight())<(float)(bitmap.getWidth()/bitmap.getHeight())){
+                if ((float) bm.getWidth()/bm.getHeight()<(float) bitmap.getWidth()/bitmap.getHeight()){
                     w= (int) ((float) bm.getHeight()*bitmap.getWidth()/ bitmap.getHeight());
                     h= bm.getHeight();
                 }else{
@@ -218,10 +216,10 @@ public class FragmentFilter extends BaseFragment implements SeekBar.OnSeekBarCha
     public void onNumFilter(int pos, int max) {
         this.numFilter=pos;
         posFilter = max/2;
-        sb.setProgress(50);
-        // max is stored after setProgress, so a progress callback fired by that call still sees
-        // the previous max. posFilter was set directly just above it.
+        // max is stored before setProgress, so a progress callback fired by that call scales by
+        // the new max.
         this.max=max;
+        sb.setProgress(50);
         loadData();
     }
 

@@ -27,11 +27,7 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
     private LayoutMode lMove, lMode, lEraser;
     private SeekBar sb;
     private String text;
-    /**
-     * posMode is initialised from min before setData runs, so it starts at 0 whatever mode is
-     * picked later.
-     */
-    private int image, min, rang, numFilter, posMode = min;
+    private int image, min, rang, numFilter, posMode;
     private Bitmap bmOrg, bMode;
     private Handler handler;
     private LoadingDialog loadingDialog;
@@ -79,6 +75,8 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
                 numFilter = 30;
                 break;
         }
+        // The strength starts at the mode's own minimum.
+        posMode = min;
     }
 
     @Override
@@ -209,8 +207,7 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
                 setColor((LayoutMode) v);
                 sb.setVisibility(View.VISIBLE);
                 // Inverse of the mapping in onProgressChanged, so the bar reopens at the last
-                // strength; with posMode still 0 and Smooth (min 15, rang 20) this gives
-                // (0-15)*100/20 = -75.
+                // strength; the first time posMode is min, which gives 0.
                 sb.setProgress((posMode - min) * 100 / rang);
 
                 if (bMode == null) {
