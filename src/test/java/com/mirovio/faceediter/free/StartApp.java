@@ -42,7 +42,7 @@ public class StartApp {
         }
     }
 
-    static void show(Activity activity) throws Exception {
+    public static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
