@@ -3,7 +3,6 @@ package com.mirovio.faceediter.free.collage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
@@ -20,12 +19,8 @@ import com.mirovio.faceediter.free.collage.adapter.PhotoAdapter;
 import com.mirovio.faceediter.free.collage.item.ItemGallery;
 import com.mirovio.faceediter.free.collage.untils.GetBitmap;
 import com.mirovio.faceediter.free.collage.untils.GetPhoto;
-import com.mirovio.faceediter.free.dialog.DialogEnd;
-import com.mirovio.faceediter.free.face.dialog.LoadingDialog;
-import com.mirovio.faceediter.free.face.until.BitmapUntil;
 import com.mirovio.faceediter.free.untils.SaveUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -38,8 +33,6 @@ public class PickImageActivity extends AppCompatActivity implements PhotoAdapter
     private RecyclerView rv;
     private GridLayout glCollage;
     private View tvNext, tvSave;
-    private LoadingDialog loadingDialog;
-    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,19 +55,6 @@ public class PickImageActivity extends AppCompatActivity implements PhotoAdapter
                 PickImageActivity.this.photoAdapter.notifyDataSetChanged();
             }
         }.execute(new Context[]{this});
-
-        this.loadingDialog = new LoadingDialog(this);
-        this.handler = new Handler(message -> {
-            if (this.loadingDialog.isShowing()) {
-                this.loadingDialog.cancel();
-            }
-            if (message.what == 1) {
-                this.showDialogSaved();
-            } else {
-                Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
-            }
-            return true;
-        });
     }
 
     /**
@@ -92,7 +72,7 @@ public class PickImageActivity extends AppCompatActivity implements PhotoAdapter
                 this.next();
                 break;
             case R.id.tv_save:
-                this.save();
+                SaveUtils.saveView(this, this.glCollage, "collage");
                 break;
         }
     }
@@ -135,47 +115,5 @@ public class PickImageActivity extends AppCompatActivity implements PhotoAdapter
         this.tvNext.setVisibility(View.GONE);
         this.glCollage.setVisibility(View.VISIBLE);
         this.tvSave.setVisibility(View.VISIBLE);
-    }
-
-    private void save() {
-        this.loadingDialog.showWithText("Saving...");
-        Bitmap bitmap = BitmapUntil.loadBitmapFromView(this.glCollage);
-        new Thread(() -> {
-            String name = "collage" + System.currentTimeMillis();
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            try {
-                SaveUtils.saveBitmap(this, bitmap,
-                        Bitmap.CompressFormat.JPEG,
-                        "image/jpeg",
-                        getString(R.string.app_name),
-                        name);
-                this.handler.sendEmptyMessage(1);
-            } catch (IOException e) {
-                this.handler.sendEmptyMessage(2);
-            }
-        }).start();
-    }
-
-    private void showDialogSaved() {
-        new DialogEnd(this,
-                getString(R.string.exit),
-                getString(R.string.cancel),
-                getString(R.string.saved),
-                getString(R.string.save_content),
-                new DialogEnd.EndResult() {
-                    @Override
-                    public void onCancel() {
-
-                    }
-
-                    @Override
-                    public void onOk() {
-                        PickImageActivity.this.finish();
-                    }
-                }).show();
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -25,7 +24,6 @@ import com.mirovio.faceediter.free.blend.sticker.entity.ImageEntity;
 import com.mirovio.faceediter.free.dialog.DialogEnd;
 import com.mirovio.faceediter.free.face.adapter.AdapterFilter;
 import com.mirovio.faceediter.free.face.adapter.AdapterLight;
-import com.mirovio.faceediter.free.face.dialog.LoadingDialog;
 import com.mirovio.faceediter.free.face.until.BitmapUntil;
 import com.mirovio.faceediter.free.face.until.OtherUntil;
 import com.mirovio.faceediter.free.square.adapter.AdapterSticker;
@@ -56,8 +54,6 @@ public class SquareActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * Current filter, reapplied by a mask change; intensity 0 leaves the photo as it is.
      */
     private int numFilter, valueFilter;
-    private LoadingDialog loadingDialog;
-    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,19 +74,6 @@ public class SquareActivity extends AppCompatActivity implements SeekBar.OnSeekB
         }
         this.initView();
         this.squareView.setBmOrg(bm);
-
-        this.loadingDialog = new LoadingDialog(this);
-        this.handler = new Handler(message -> {
-            if (this.loadingDialog.isShowing()) {
-                this.loadingDialog.cancel();
-            }
-            if (message.what == 1) {
-                this.showDialogSaved();
-            } else {
-                Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
-            }
-            return true;
-        });
     }
 
     private void initView() {
@@ -112,7 +95,7 @@ public class SquareActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void onClick(@NonNull View view) {
         switch (view.getId()) {
             case R.id.tv_save:
-                this.save();
+                SaveUtils.saveView(this, this.rlSquare, "square");
                 return;
             case R.id.tv_blur:
                 this.showSeekBar(view.getId(), this.squareView.getBlur());
@@ -293,31 +276,6 @@ public class SquareActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     }
 
-    private void save() {
-        this.loadingDialog.showWithText("Saving...");
-        // The square and its stickers are captured here on the main thread; only the write runs
-        // on the worker.
-        Bitmap bitmap = BitmapUntil.loadBitmapFromView(this.rlSquare);
-        new Thread(() -> {
-            String name = "square" + System.currentTimeMillis();
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            try {
-                SaveUtils.saveBitmap(this, bitmap,
-                        Bitmap.CompressFormat.JPEG,
-                        "image/jpeg",
-                        getString(R.string.app_name),
-                        name);
-                this.handler.sendEmptyMessage(1);
-            } catch (IOException e) {
-                this.handler.sendEmptyMessage(2);
-            }
-        }).start();
-    }
-
     @Override
     public void onBackPressed() {
         new DialogEnd(this, new DialogEnd.EndResult() {
@@ -331,24 +289,5 @@ public class SquareActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 SquareActivity.this.finish();
             }
         }).show();
-    }
-
-    private void showDialogSaved() {
-        new DialogEnd(this,
-                getString(R.string.exit),
-                getString(R.string.cancel),
-                getString(R.string.saved),
-                getString(R.string.save_content),
-                new DialogEnd.EndResult() {
-                    @Override
-                    public void onCancel() {
-
-                    }
-
-                    @Override
-                    public void onOk() {
-                        SquareActivity.this.finish();
-                    }
-                }).show();
     }
 }
