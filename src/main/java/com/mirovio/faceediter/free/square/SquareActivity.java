@@ -238,7 +238,7 @@ public class SquareActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     private void addEntity(Bitmap bitmap) {
-        ImageEntity entity = new ImageEntity(new Layer(), bitmap, this.motionView.getWidth(), this.motionView.getHeight());
+        ImageEntity entity = new ImageEntity(new Layer(), bitmap, this.motionView.getWidth() / 2, this.motionView.getHeight() / 2);
         this.motionView.addEntityAndPosition(entity);
     }
 

@@ -166,6 +166,11 @@ public class BlenderTest {
                 bytes(photo(180, 120)));
         WallpaperActivity w = wallpaper(open());
         w.findViewById(R.id.tv_online).performClick();
+        assertEquals(1, loaded(w));
+        // Tab 2's list answers 404: its grid shows no stale thumbnail of tab 1 to tap.
+        w.findViewById(R.id.tv_2).performClick();
+        assertEquals(0, loaded(w));
+        w.findViewById(R.id.tv_1).performClick();
         assertPicked(w, 180, 120);
     }
 

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -174,8 +175,12 @@ public class EditorTest {
         View gl = a.findViewById(R.id.mainImageView);
         waitFor(() -> get(fragment(a), "mDeformWrapper") != null);
         stroke(gl, 100, 200, 150);
+        gl.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 150));
+        gl.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 150, 150));
+        ShadowLooper.idleMainLooper();
         ShadowToast.reset();
-        // The first touch records the untouched state, the stroke its own step: two undos work.
+        // The first touch records the untouched state, the stroke its own step, the tap none:
+        // two undos work.
         a.findViewById(R.id.l_undo).performClick();
         a.findViewById(R.id.l_undo).performClick();
         ShadowLooper.idleMainLooper();
@@ -217,6 +222,8 @@ public class EditorTest {
         Bitmap org = a.bm;
         tapTool(a, 12);
         SeekBar sb = a.findViewById(R.id.sb);
+        // The third setting drives saturation and says so.
+        assertEquals("Saturation", ((TextView) ((ViewGroup) a.findViewById(R.id.l_temp)).getChildAt(1)).getText().toString());
         int[] modes = {R.id.l_brightness, R.id.l_contrast, R.id.l_temp, R.id.l_sharpen};
         for (int i = 0; i < modes.length; i++) {
             a.findViewById(modes[i]).performClick();

@@ -184,6 +184,15 @@ public class SquareTest {
         pick(0);
         Bitmap withSticker = draw(mv);
         assertNotEquals(0, Color.alpha(px(withSticker, 0.5f)));
+        // The sticker fits half the square, centred: its outer quarters stay clear.
+        int w = withSticker.getWidth();
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < withSticker.getHeight(); y++) {
+                if (x < w / 4 - 1 || x > w * 3 / 4 + 1) {
+                    assertEquals(x + "," + y, 0, Color.alpha(withSticker.getPixel(x, y)));
+                }
+            }
+        }
         click(R.id.tv_text);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof DialogEditText);

@@ -132,6 +132,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Ph
         count = v.getId();
         updateUi();
         if (link != null) {
+            change(new ArrayList<ItemWallpaper>());
             new GetData(getContext()) {
                 @Override
                 protected void onPostExecute(ArrayList<ItemWallpaper> strings) {

@@ -350,6 +350,7 @@ public class FragmentReshape extends Fragment implements View.OnClickListener {
                             public void run() {
                                 if(mImageView != null) {
                                     mDeformWrapper.pushDeformStep();
+                                    mHasMotion = false;
                                     Log.i("libCGE_java", "Init undo status...");
                                 }
                             }
