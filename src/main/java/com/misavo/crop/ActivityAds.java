@@ -51,14 +51,16 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
         arr = new ArrayList<>();
         adapterAds = new AdapterAds(this, R.layout.item_ads, arr);
         lv.setAdapter(adapterAds);
-// The handler is created on the UI thread, so its callback closes the loading dialog and refreshes
-// the adapter on that thread after the background work is done.
+        ArrayList<ItemAdsShow> found = new ArrayList<>();
+// The handler is created on the UI thread, so its callback closes the loading dialog, hands the
+// found apps to the adapter and refreshes it on that thread after the background work is done.
 Handler handler=new Handler(new Handler.Callback() {
     @Override
     public boolean handleMessage(@NonNull Message msg) {
         if (dialog.isShowing()) {
             dialog.cancel();
         }
+        arr.addAll(found);
         adapterAds.notifyDataSetChanged();
         return true;
     }
@@ -92,14 +94,13 @@ Handler handler=new Handler(new Handler.Callback() {
                             if (bm != null) {
                                 // Images are scaled to 100x100 pixels. Items whose image fails to
                                 // load are dropped.
-                                arr.add(new ItemAdsShow(i, Bitmap.createScaledBitmap(bm, 100, 100, true)));
+                                found.add(new ItemAdsShow(i, Bitmap.createScaledBitmap(bm, 100, 100, true)));
                             }
                         }
                     }
-// This is sent only when the feed is non-null. If the feed comes back null, the loading dialog
-// stays open.
-handler.sendEmptyMessage(1);
                 }
+// Sent even when the feed comes back null, so the loading dialog closes.
+handler.sendEmptyMessage(1);
             }
         }).start();
     }

@@ -212,11 +212,14 @@ public class NativeRecView extends RelativeLayout {
     }
 
     /**
-     * Only the Google template is destroyed; the NativeAd field is left as is.
+     * Destroys the Google template and the Facebook native ad.
      */
     public void destroy() {
         if (template != null) {
             template.destroyNativeAd();
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
         }
 
     }

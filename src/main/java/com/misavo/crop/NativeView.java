@@ -177,11 +177,14 @@ public class NativeView extends RelativeLayout {
     }
 
     /**
-     * Releases only the Google template; the banner ad is not destroyed here.
+     * Releases the Google template and the banner ad.
      */
     public void destroy() {
         if (template != null) {
             template.destroyNativeAd();
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
         }
     }
 

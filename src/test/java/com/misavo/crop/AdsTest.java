@@ -207,8 +207,11 @@ public class AdsTest {
                 + "{\"pkg\":\"app.new\",\"nam\":\"New app\",\"img\":\"https://ads.example/n.png\"}]");
         FakeWeb.serve("https://ads.example/i.png", HomeTest.png(Color.RED));
         FakeWeb.serve("https://ads.example/n.png", HomeTest.png(Color.GREEN));
-        ActivityAds ads = Robolectric.buildActivity(ActivityAds.class).setup().get();
+        ActivityAds ads = FakeWeb.holding(() -> Robolectric.buildActivity(ActivityAds.class).setup().get());
         ListView list = ads.findViewById(R.id.lv);
+        // The worker's finds reach the adapter only on the main thread, with its notification.
+        HomeTest.waitForPost();
+        assertEquals(0, list.getAdapter().getCount());
         HomeTest.waitFor(() -> list.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, list.getAdapter().getCount());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

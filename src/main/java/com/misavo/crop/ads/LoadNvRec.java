@@ -82,8 +82,7 @@ public class LoadNvRec extends RelativeLayout implements View.OnClickListener {
         addView(imApp, layoutParams);
 
         tvName = new TextView(getContext());
-        // The value 15 is passed as a raw gravity.
-        tvName.setGravity(15);
+        tvName.setGravity(Gravity.CENTER_VERTICAL);
         tvName.setVisibility(GONE);
         tvName.setTypeface(tvName.getTypeface(), Typeface.BOLD);
         tvName.setTextSize(COMPLEX_UNIT_SP, 15);

@@ -38,6 +38,8 @@ public class ServiceBan extends Service {
                 }
             }
         }
+        // The work is one-shot, so the service stops once it is done.
+        stopSelf(startId);
         // The return value of the default implementation decides how the system handles a restart.
         return super.onStartCommand(intent, flags, startId);
     }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.misavo.crop.ban.ItemBan;
 
@@ -18,21 +19,15 @@ import java.util.ArrayList;
 public class MyAction {
     /**
      * Fetches the text at the URL and parses it as one ItemBan. Returns null on any failure to
-     * open or read, and on an empty body.
+     * open or read, on an empty body and on malformed JSON.
      */
     public static ItemBan getItemBan(String str) {
-        URL url;
-        BufferedReader in;
         StringBuilder response = new StringBuilder();
-        try {
-            url = new URL(str);
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
-
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(str).openStream()))) {
             String inputLine;
             // Lines are joined with no separator, so line breaks inside JSON strings are lost.
             while ((inputLine = in.readLine()) != null)
                 response.append(inputLine);
-            in.close();
         } catch (Exception e) {
             return null;
         }
@@ -40,8 +35,11 @@ public class MyAction {
         if (response.length() > 0) {
             Type founderSetType = new TypeToken<ItemBan>() {
             }.getType();
-            // Malformed JSON makes Gson throw here, since this parse sits outside the try block.
-            return new Gson().fromJson(response.toString(), founderSetType);
+            try {
+                return new Gson().fromJson(response.toString(), founderSetType);
+            } catch (JsonSyntaxException e) {
+                return null;
+            }
         }
         return null;
     }
@@ -50,16 +48,11 @@ public class MyAction {
      * Reads the google_f URL and returns its text, or "" on any failure.
      */
     public static String getText() {
-        URL url;
-        BufferedReader in;
         StringBuilder response = new StringBuilder();
-        try {
-            url = new URL(MyLink.google_f);
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(MyLink.google_f).openStream()))) {
             String inputLine;
             while ((inputLine = in.readLine()) != null)
                 response.append(inputLine);
-            in.close();
             return response.toString();
         } catch (Exception e) {
             return "";
@@ -67,21 +60,15 @@ public class MyAction {
     }
 
     /**
-     * Same fetch-then-parse pattern as getItemBan, yielding a list of ItemAds, or null on failure
-     * or empty body.
+     * Same fetch-then-parse pattern as getItemBan, yielding a list of ItemAds, or null on failure,
+     * empty body or malformed JSON.
      */
     public static ArrayList<ItemAds> getItemAds(String str) {
-        URL url;
-        BufferedReader in;
         StringBuilder response = new StringBuilder();
-        try {
-            url = new URL(str);
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
-
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(str).openStream()))) {
             String inputLine;
             while ((inputLine = in.readLine()) != null)
                 response.append(inputLine);
-            in.close();
         } catch (Exception e) {
             return null;
         }
@@ -89,7 +76,11 @@ public class MyAction {
         if (response.length() > 0) {
             Type founderSetType = new TypeToken<ArrayList<ItemAds>>() {
             }.getType();
-            return new Gson().fromJson(response.toString(), founderSetType);
+            try {
+                return new Gson().fromJson(response.toString(), founderSetType);
+            } catch (JsonSyntaxException e) {
+                return null;
+            }
         }
         return null;
     }
@@ -104,7 +95,9 @@ public class MyAction {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+            connection.disconnect();
+            return bitmap;
 
         } catch (IOException e) {
             return null;

@@ -10,6 +10,7 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 /**
  * Serves the tests' own data at the app's remote URLs (http and https). The JVM takes one
@@ -18,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class FakeWeb {
     private static final String KEY = "faceediter.fakeweb";
+    private static final String GATE = "faceediter.fakeweb.gate";
 
     private FakeWeb() {
     }
@@ -32,6 +34,17 @@ public final class FakeWeb {
 
     public static void clear() {
         pages().clear();
+    }
+
+    /** Builds a screen while every fetch waits, so it can be seen before its worker thread's answer. */
+    public static <T> T holding(Supplier<T> build) {
+        synchronized (gate()) {
+            return build.get();
+        }
+    }
+
+    private static Object gate() {
+        return System.getProperties().computeIfAbsent(GATE, key -> new Object());
     }
 
     @SuppressWarnings("unchecked")
@@ -61,11 +74,13 @@ public final class FakeWeb {
 
                 @Override
                 public InputStream getInputStream() throws FileNotFoundException {
-                    byte[] body = pages().get(url.toString());
-                    if (body == null) {
-                        throw new FileNotFoundException(url.toString());
+                    synchronized (gate()) {
+                        byte[] body = pages().get(url.toString());
+                        if (body == null) {
+                            throw new FileNotFoundException(url.toString());
+                        }
+                        return new ByteArrayInputStream(body);
                     }
-                    return new ByteArrayInputStream(body);
                 }
 
                 @Override

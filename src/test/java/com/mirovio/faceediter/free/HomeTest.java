@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -203,8 +204,11 @@ public class HomeTest {
         this.main.findViewById(R.id.ll_ads).performClick();
         Intent next = shadowOf(this.main).getNextStartedActivity();
         assertEquals(ActivityAds.class.getName(), next.getComponent().getClassName());
-        ActivityAds ads = Robolectric.buildActivity(ActivityAds.class, next).setup().get();
+        ActivityAds ads = FakeWeb.holding(() -> Robolectric.buildActivity(ActivityAds.class, next).setup().get());
         ListView list = ads.findViewById(R.id.lv);
+        // The worker's finds reach the adapter only on the main thread, with its notification.
+        waitForPost();
+        assertEquals(0, list.getAdapter().getCount());
         waitFor(() -> list.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, list.getAdapter().getCount());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -217,12 +221,11 @@ public class HomeTest {
     }
 
     @Test
-    public void moreAppsListsFailedFeedLeavesDialogOpen() throws Exception {
-        // A missing page (first list), an empty body (second): no list, so no message closes the dialog.
+    public void moreAppsListsFailedFeedClosesDialog() throws Exception {
+        // A missing page (first list), an empty body (second): the dialog closes on an empty list.
         for (Class<? extends Activity> type : List.of(ActivityAds.class, com.misavo.crop.ActivityAds.class)) {
             Activity ads = Robolectric.buildActivity(type).setup().get();
-            for (int i = 0; i < 10; i++, Thread.sleep(50)) ShadowLooper.idleMainLooper();
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertEquals(0, ((ListView) ads.findViewById(R.id.lv)).getAdapter().getCount());
             FakeWeb.serve(ActivityAds.LINK_ACTIVITY, ""); // both lists read this URL
         }
@@ -243,6 +246,13 @@ public class HomeTest {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(main);
         pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    /** Waits, without running it, until a worker thread has posted to the main looper. */
+    public static void waitForPost() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

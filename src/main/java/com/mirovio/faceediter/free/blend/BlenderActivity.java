@@ -37,8 +37,8 @@ import com.mirovio.faceediter.free.face.dialog.LoadingDialog;
 import com.mirovio.faceediter.free.face.until.BitmapUntil;
 import com.mirovio.faceediter.free.untils.SaveUtils;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Blends a chosen photo over a background by masking it with an oval or linear gradient. The seek
@@ -166,10 +166,10 @@ public class BlenderActivity extends AppCompatActivity {
                     }
                     return true;
                 });
+                // The view is captured here on the UI thread; the worker only writes the file.
+                Bitmap bitmap = BitmapUntil.loadBitmapFromView(this.rl);
                 new Thread(()->{
                     String name = "blender" + System.currentTimeMillis() + ".jpg";
-                    // The view is captured on this worker thread, not on the UI thread.
-                    Bitmap bitmap = BitmapUntil.loadBitmapFromView(this.rl);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -281,9 +281,9 @@ public class BlenderActivity extends AppCompatActivity {
         }
         Canvas canvas = new Canvas(bitmap);
         // Gradient stops move with pos. At pos 0 the stops are 0.05, 0.95 and 1.0. At pos 50 they
-        // are 0.05, 0.45 and 0.925. Above pos 90 cc drops below the first stop, so the stops are
-        // no longer in increasing order.
-        float cc = 0.95f - ((float) this.pos / 100);
+        // are 0.05, 0.45 and 0.925. Above pos 90 cc stays at the first stop, so the stops keep
+        // increasing.
+        float cc = Math.max(0.05f, 0.95f - ((float) this.pos / 100));
         float bb = 1.0f - ((float) this.pos / 100 * 3.0f / 20.0f);
         if (!this.isLinear) {
             RadialGradient shaderA = new RadialGradient(bitmap.getWidth() / 2, bitmap.getHeight() / 2, this.radius,
@@ -328,9 +328,12 @@ public class BlenderActivity extends AppCompatActivity {
                     this.imBg.setImageURI(uri);
                 } else {
                     try {
-                        Bitmap bmFinal = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, null);
+                        InputStream in = this.getContentResolver().openInputStream(uri);
+                        Bitmap bmFinal = BitmapFactory.decodeStream(in, null, null);
+                        in.close();
                         this.update(bmFinal);
-                    } catch (FileNotFoundException ignored) {
+                    } catch (IOException e) {
+                        Toast.makeText(BlenderActivity.this, "Error", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

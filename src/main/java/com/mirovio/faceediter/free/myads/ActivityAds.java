@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mirovio.faceediter.free.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.misavo.crop.until.ItemAds;
 
@@ -51,12 +52,15 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
         arr = new ArrayList<>();
         adapterAds = new AdapterAds(this, R.layout.item_my_ads, arr);
         listView.setAdapter(adapterAds);
+        ArrayList<ItemAds> found = new ArrayList<>();
 
-        // Any message dismisses the progress dialog and redraws the list from arr.
+        // Any message dismisses the progress dialog, moves the found apps into arr and redraws the
+        // list from it.
         Handler handler = new Handler(message -> {
             if (dialog.isShowing()) {
                 dialog.cancel();
             }
+            arr.addAll(found);
             adapterAds.notifyDataSetChanged();
             return true;
         });
@@ -72,8 +76,8 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
 
             ArrayList<ItemAds> arr1 = getItemAds();
 
-            // A failed download or an empty body gives null; then no message is sent and the
-            // progress dialog stays open.
+            // A failed download or an empty body gives null; the message is still sent, so the
+            // progress dialog closes on an empty list.
             if (arr1 != null) {
                 // Only list apps that are not installed yet
                 for (ItemAds itemAds : arr1) {
@@ -86,13 +90,12 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
                         }
                     }
                     if (isCheck) {
-                        // arr is filled on the worker thread while the adapter holds the same
-                        // list; the UI is told only through the handler message afterwards.
-                        arr.add(itemAds);
+                        // Collected apart from the adapter's list; the handler moves them over.
+                        found.add(itemAds);
                     }
                 }
-                handler.sendEmptyMessage(1);
             }
+            handler.sendEmptyMessage(1);
         }).start();
     }
 
@@ -121,10 +124,7 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
     private ArrayList<ItemAds> getItemAds() {
 
         StringBuilder s = new StringBuilder();
-        try {
-
-            URL url = new URL(LINK_ACTIVITY);
-            BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()));
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(new URL(LINK_ACTIVITY).openStream()))) {
 
             String line;
             while ((line = r.readLine()) != null) {
@@ -132,8 +132,6 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
                 // parses below.
                 s.append(line);
             }
-
-            r.close();
 
         } catch (Exception e) {
             return null;
@@ -143,7 +141,11 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
             Type type = new TypeToken<ArrayList<ItemAds>>() {
             }.getType();
 
-            return new Gson().fromJson(s.toString(), type);
+            try {
+                return new Gson().fromJson(s.toString(), type);
+            } catch (JsonSyntaxException e) {
+                return null;
+            }
         }
         return null;
     }

@@ -16,11 +16,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore.Images.Media;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +45,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -127,6 +131,14 @@ public class BlenderTest {
         pick(b, R.id.btn_photo, 2, photo(300, 200));
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 b.getString(R.string.app_name));
+        // The screen is drawn for the save on the main thread only.
+        Set<Thread> drawnOn = ConcurrentHashMap.newKeySet();
+        ((ImageView) b.findViewById(R.id.im_bg)).setImageDrawable(new ColorDrawable(Color.TRANSPARENT) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnOn.add(Thread.currentThread());
+            }
+        });
         b.findViewById(R.id.tv_save).performClick();
         until(() -> dir.list() != null && dir.list().length == 1 && ShadowDialog.getLatestDialog() instanceof DialogEnd);
         Thread.sleep(300);
@@ -137,6 +149,7 @@ public class BlenderTest {
         View rl = b.findViewById(R.id.rl_blend);
         assertEquals(rl.getWidth(), saved.getWidth());
         assertColour(Color.GREEN, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertEquals(Set.of(Thread.currentThread()), drawnOn);
 
         b.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();

@@ -137,8 +137,12 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Ph
                 @Override
                 protected void onPostExecute(ArrayList<ItemWallpaper> strings) {
                     super.onPostExecute(strings);
-                    // loading failed
-                    if (strings == null) return;
+                    // loading failed: no tab stays selected, so tapping it again fetches again
+                    if (strings == null) {
+                        count = 0;
+                        updateUi();
+                        return;
+                    }
                     switch (count) {
                         case R.id.tv_1:
                             arr1.addAll(strings);
@@ -248,6 +252,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Ph
                     // Line breaks are dropped while joining, which does not affect JSON parsing.
                     result += line;
                 }
+                reader.close();
                 JSONObject object = new JSONObject(result);
                 JSONArray jsonArray = object.getJSONArray("arr");
                 for (int i = 0; i < jsonArray.length(); i++) {
