@@ -27,6 +27,10 @@ public class CGEImageHandler {
     public void processFilters() {
     }
 
+    public void release() {
+        this.bitmap = null;
+    }
+
     public Bitmap getResultBitmap() {
         if (this.bitmap == null) return null;
         return this.bitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -39,14 +39,11 @@ public class ActivityEdit extends AppCompatActivity {
         @Override
         public Bitmap loadImage(String name, Object arg) {
             AssetManager am = ActivityEdit.this.getAssets();
-            InputStream is;
-            try {
-                is = am.open(name);
+            try (InputStream is = am.open(name)) {
+                return BitmapFactory.decodeStream(is);
             } catch (final IOException e) {
                 return null;
             }
-
-            return BitmapFactory.decodeStream(is);
         }
 
         @Override
@@ -63,7 +60,9 @@ public class ActivityEdit extends AppCompatActivity {
         setContentView(R.layout.activity_edit);
         try {
             if (getIntent().getData() != null) {
-                bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(getIntent().getData()), null, null);
+                InputStream in = getContentResolver().openInputStream(getIntent().getData());
+                bm = BitmapFactory.decodeStream(in, null, null);
+                in.close();
                 // bmOrg and bm start as the same object; updateBitmap later replaces only bm, so
                 // bmOrg keeps the first decoded image.
                 bmOrg = bm;

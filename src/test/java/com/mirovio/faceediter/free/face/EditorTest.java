@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -168,7 +169,9 @@ public class EditorTest {
 
     @Test
     public void reshapeStrokeUndoRedoDone() throws Exception {
-        ActivityEdit a = open(photo("reshape.jpg", 300, 200));
+        ActivityController<ActivityEdit> c = Robolectric.buildActivity(ActivityEdit.class, intent(photo("reshape.jpg", 300, 200))).setup();
+        ActivityEdit a = c.get();
+        ShadowLooper.idleMainLooper();
         Bitmap org = a.bm;
         tapTool(a, 3);
         assertTrue(fragment(a) instanceof FragmentReshape);
@@ -192,6 +195,13 @@ public class EditorTest {
         a.findViewById(R.id.l_redo).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(ShadowToast.getTextOfLatestToast());
+        // A stroke lifted as the screen pauses: its queued undo step finds the filter released.
+        gl.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 150));
+        gl.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 200, 150));
+        ShadowLooper.idleMainLooper();
+        gl.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 200, 150));
+        c.pause().resume();
+        waitFor(() -> get(fragment(a), "mDeformWrapper") != null);
 
         a.findViewById(R.id.im_done).performClick();
         waitFor(() -> fragment(a) instanceof FragmentHome);

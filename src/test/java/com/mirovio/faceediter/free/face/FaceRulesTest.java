@@ -12,8 +12,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,6 +26,9 @@ import com.mirovio.faceediter.free.R;
 import com.mirovio.faceediter.free.face.custom.ViewTouch;
 import com.mirovio.faceediter.free.face.fragment.FragmentFilter;
 import com.mirovio.faceediter.free.face.until.BitmapUntil;
+
+import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +104,13 @@ public class FaceRulesTest {
         sb.setProgress(100);
         assertEquals(70, (int) get(t, "posMode"));
         waitFor(() -> get(t, "bMode") != null);
+        // Four strokes in quick succession, each over a quarter of the view: all land.
+        Bitmap blue = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        set(t, "bMode", blue);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        quarters((ViewTouch.TouchResult) t, a.findViewById(R.id.v_touch));
+        waitFor(() -> IntStream.of(5, 100, 200, 295).allMatch(x -> ((Bitmap) get(t, "bm")).getPixel(x, 100) == Color.BLUE));
     }
 
     @Test
@@ -131,6 +143,29 @@ public class FaceRulesTest {
         Bitmap bm = get(f, "bm");
         assertEquals(Color.GREEN, bm.getPixel(150, 295));
         assertEquals(Color.GREEN, bm.getPixel(0, 0));
+
+        // Four strokes in quick succession, each over a quarter of the view: all land.
+        Bitmap blue = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        set(f, "bmFilter", blue);
+        quarters(f, touch);
+        waitFor(() -> IntStream.of(5, 100, 200, 295).allMatch(x -> ((Bitmap) get(f, "bm")).getPixel(x, 150) == Color.BLUE));
+    }
+
+    /**
+     * Four brush strokes, each over a quarter of the brush view, one right after another. The
+     * masks keep the view's shape at six times its size, so each stroke takes a while to merge.
+     */
+    private static void quarters(ViewTouch.TouchResult tool, View touch) {
+        int w = touch.getWidth() * 6, h = touch.getHeight() * 6;
+        Bitmap[] strips = new Bitmap[4];
+        for (int i = 0; i < 4; i++) {
+            strips[i] = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            new Canvas(strips[i]).drawRect(i * w / 4f, 0, (i + 1) * w / 4f, h, new Paint());
+        }
+        for (Bitmap strip : strips) {
+            tool.onBitmapResult(strip);
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirovio.faceediter.free.R;
+import com.mirovio.faceediter.free.face.custom.ViewTouch;
 import com.mirovio.faceediter.free.face.fragment.FragmentHome;
 import com.otaliastudios.zoom.ZoomLayout;
 
@@ -80,8 +81,12 @@ public class FaceToolsTest {
         click(R.id.l_eraser);
         click(R.id.l_size);
         brush40();
-        stroke(300, 60, 300, 180);
-        waitFor(backdrop, 300, 60, c -> Color.red(c) > Color.green(c));
+        // Six strokes in quick succession: all erase.
+        dabs(300, 60, 210, 60, 120, 60, 300, 180, 210, 180, 120, 180);
+        for (int x = 120; x <= 300; x += 90) {
+            waitFor(backdrop, x, 60, c -> Color.red(c) > Color.green(c));
+            waitFor(backdrop, x, 180, c -> Color.blue(c) > Color.green(c));
+        }
         click(R.id.l_apply);
         stroke(300, 180);
         waitFor(backdrop, 300, 180, c -> Color.green(c) > Color.blue(c));
@@ -102,7 +107,8 @@ public class FaceToolsTest {
         click(R.id.l_size);
         brush40();
         click(R.id.l_picker);
-        touch(root.findViewById(R.id.view_tones), 180, 220);
+        // A pick dragged past the view's edge, then back.
+        touch(root.findViewById(R.id.view_tones), 180, 220, 400, 250, 180, 220);
         click(R.id.l_tones);
         View tones = root.findViewById(R.id.view_tones);
         stroke(60, 100, 300, 100);
@@ -252,6 +258,25 @@ public class FaceToolsTest {
             xy[i + 1] = (photoXY[i + 1] + z.getPanY()) * z.getRealZoom();
         }
         touch(root.findViewById(R.id.v_touch), xy);
+    }
+
+    /**
+     * A brush dab on each of these photo points, handed to the tool one right after another. The
+     * masks keep the brush view's shape at six times its size, so each dab takes a while to merge.
+     */
+    private void dabs(float... photoXY) {
+        ZoomLayout z = root.findViewById(R.id.zoom_layout);
+        View v = root.findViewById(R.id.v_touch);
+        Bitmap[] masks = new Bitmap[photoXY.length / 2];
+        for (int i = 0; i < masks.length; i++) {
+            masks[i] = Bitmap.createBitmap(v.getWidth() * 6, v.getHeight() * 6, Bitmap.Config.ARGB_8888);
+            new Canvas(masks[i]).drawCircle((photoXY[2 * i] + z.getPanX()) * z.getRealZoom() * 6,
+                    (photoXY[2 * i + 1] + z.getPanY()) * z.getRealZoom() * 6, 120, new Paint());
+        }
+        for (Bitmap mask : masks) {
+            ((ViewTouch.TouchResult) edit.getSupportFragmentManager().findFragmentById(R.id.frame)).onBitmapResult(mask);
+        }
+        idle();
     }
 
     /** Drags the tool's seek bar to this share of its length. */

@@ -139,6 +139,13 @@ public class SquareTest {
         // open() saw red inside the round mask; outside it, at the image's corner, the background
         // shows, not the photo's white band.
         assertFalse(near(px(draw(sv), 0.26f), Color.WHITE));
+        // A filter, then at once a turn: the filtered photo shows turned, blue quadrant top left.
+        click(R.id.tv_filter);
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null));
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_item_filter).performClick();
+        activity.findViewById(R.id.tv_rotate).performClick();
+        assertTrue(waitFor(() -> near(px(draw(sv), 0.35f), Color.BLUE)));
     }
 
     @Test
@@ -153,8 +160,6 @@ public class SquareTest {
                 () -> slide(R.id.tv_spiral_size, 50),
                 () -> click(R.id.tv_rotate),
                 () -> click(R.id.tv_flip),
-                // The stand-in's blur is a copy: the background is redone from the turned photo.
-                () -> slide(R.id.tv_blur, 80),
         };
         for (int i = 0; i < tools.length; i++) {
             Bitmap before = draw(sv);
@@ -173,6 +178,12 @@ public class SquareTest {
         click(R.id.tv_filter);
         pick(0);
         assertTrue(waitFor(() -> f.get(sv) != im));
+        // Blur: the stand-in's blur is a copy of the photo; the background is replaced.
+        Field blur = SquareView.class.getDeclaredField("bmBlur");
+        blur.setAccessible(true);
+        Object bg = blur.get(sv);
+        slide(R.id.tv_blur, 80);
+        assertTrue(waitFor(() -> blur.get(sv) != bg));
     }
 
     @Test

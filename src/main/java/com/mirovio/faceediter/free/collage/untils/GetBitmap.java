@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import com.mirovio.faceediter.free.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 /**
@@ -44,7 +43,7 @@ public class GetBitmap extends AsyncTask<Context, Void, ArrayList<Bitmap>> {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // Any failure to open or decode leaves bitmap null, so it falls through to the bundled
             // icon instead of propagating.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            bitmap = BitmapFactory.decodeFile(file.getPath(), options);
         } catch (Exception ignored) {
         }
         if (bitmap == null) {

@@ -31,9 +31,8 @@ public class GetPhoto extends AsyncTask<Context, Void, ArrayList<ItemGallery>> {
                     long dateModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
                     list.add(new ItemGallery(link, dateAdded, dateModified));
                 } while (cursor.moveToNext());
-                // The cursor is closed only when it had at least one row.
-                cursor.close();
             }
+            cursor.close();
         }
 
         Collections.sort(list, new Comparator<ItemGallery>() {

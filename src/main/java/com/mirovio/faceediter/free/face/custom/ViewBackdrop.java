@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -156,7 +157,8 @@ public class ViewBackdrop extends ImageView {
         final float zoomBM=zoom;
         final Bitmap finBm=bmNew;
         final float xBM=x,yBM=y;
-        new Thread(new Runnable() {
+        // Strokes run one after another, each on the paint layer the one before left.
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 int w,h;
@@ -182,7 +184,7 @@ public class ViewBackdrop extends ImageView {
                 // here.
                 handler.sendEmptyMessage(1);
             }
-        }).start();
+        });
     }
 
     public Bitmap apply() {

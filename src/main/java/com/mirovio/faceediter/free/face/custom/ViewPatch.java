@@ -71,10 +71,8 @@ public class ViewPatch extends ImageView {
         // sits at (180, 380), under a target at (180, 320).
         yR = yOri + radius + radius * 3;
 
-        // The offsets place the mark's top-left corner at (xR - radius, yR - radius), so the
-        // result is the source disc cut out at the mark's size.
-        bmAction = BitmapUntil.combineImages(bm, bMark,
-                -xR + radius, -yR + radius);
+        // The source disc is cut out at the mark's size, flipped and turned as set.
+        getBmAction();
     }
 
     private void init() {

@@ -130,13 +130,15 @@ public class ViewTones extends ImageView {
                 // onDraw, removing the centring offset on the padded axis.
                 if (1.0f * getWidth() / getHeight() < 1.0f * bm.getWidth() / bm.getHeight()) {
                     x = x * bm.getWidth() / getWidth();
-                    y = (y - (getHeight() - getWidth() * bm.getHeight() / bm.getWidth()) / 2) * bm.getHeight() / getHeight();
+                    y = (y - (getHeight() - getWidth() * bm.getHeight() / bm.getWidth()) / 2) * bm.getWidth() / getWidth();
                 } else {
                     y = y * bm.getHeight() / getHeight();
-                    x = (x - (getWidth() - getHeight() * bm.getWidth() / bm.getHeight()) / 2) * bm.getWidth() / getWidth();
+                    x = (x - (getWidth() - getHeight() * bm.getWidth() / bm.getHeight()) / 2) * bm.getHeight() / getHeight();
                 }
-                // Touches in the padding or off the view map outside the bitmap, and getPixel then
-                // throws.
+                // Touches in the padding or off the view map outside the bitmap, so they take the
+                // nearest edge pixel.
+                x = Math.max(0, Math.min(x, bm.getWidth() - 1));
+                y = Math.max(0, Math.min(y, bm.getHeight() - 1));
                 @ColorInt int colorAt = bm.getPixel(x, y);
                 // Alpha is dropped so listeners get an opaque colour.
                 colorAt = Color.rgb(Color.red(colorAt), Color.green(colorAt), Color.blue(colorAt));

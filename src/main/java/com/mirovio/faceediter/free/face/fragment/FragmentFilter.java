@@ -1,6 +1,7 @@
 package com.mirovio.faceediter.free.face.fragment;
 
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,6 +87,7 @@ public class FragmentFilter extends BaseFragment implements SeekBar.OnSeekBarCha
                     case MotionEvent.ACTION_DOWN:
                         zoomLayout.setImageBitmap(bmOrg);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         zoomLayout.setImageBitmap(bm);
                         break;
@@ -175,11 +177,12 @@ public class FragmentFilter extends BaseFragment implements SeekBar.OnSeekBarCha
 
     /**
      * Merges the traced stroke into the working image off the main thread, then posts message 1 to
-     * show it.
+     * show it. Strokes and filter runs take turns on one serial executor, so each starts from the
+     * result of the one before.
      */
     @Override
     public void onBitmapResult(final Bitmap bitmap) {
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 int w=0,h=0;
@@ -205,7 +208,7 @@ public class FragmentFilter extends BaseFragment implements SeekBar.OnSeekBarCha
                 bm=BitmapUntil.overlay(bm,bmKhoanh, -zoomLayout.getPanX(), -zoomLayout.getPanY());
                 handler.sendEmptyMessage(1);
             }
-        }).start();
+        });
     }
 
     /**
@@ -224,7 +227,7 @@ public class FragmentFilter extends BaseFragment implements SeekBar.OnSeekBarCha
     }
 
     private void loadData(){
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -247,10 +250,11 @@ public class FragmentFilter extends BaseFragment implements SeekBar.OnSeekBarCha
                 // The filter result becomes the working image, so any strokes painted earlier are
                 // replaced.
                 bm=bmFilter;
+                imageHandler.release();
                 context.release();
                 handler.sendEmptyMessage(2);
             }
-        }).start();
+        });
     }
 
 

@@ -57,6 +57,7 @@ public class FragmentHome extends Fragment implements AdapterRcHome.HomeItemResu
                     case MotionEvent.ACTION_DOWN:
                         im.setImageBitmap(activityEdit.bmOrg);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         updateImage();
                         break;

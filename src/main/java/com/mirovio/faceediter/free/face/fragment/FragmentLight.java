@@ -58,7 +58,7 @@ public class FragmentLight extends BaseFragment implements SeekBar.OnSeekBarChan
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     viewLight.setShow(false);
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     viewLight.setShow(true);
                 }
                 return true;

@@ -348,7 +348,7 @@ public class FragmentReshape extends Fragment implements View.OnClickListener {
                         mImageView.queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                if(mImageView != null) {
+                                if(mDeformWrapper != null) {
                                     mDeformWrapper.pushDeformStep();
                                     mHasMotion = false;
                                     Log.i("libCGE_java", "Init undo status...");

@@ -2,6 +2,7 @@ package com.mirovio.faceediter.free.face.fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,6 +89,7 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
                     case MotionEvent.ACTION_DOWN:
                         im.setShow(false);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         im.setShow(true);
                         break;
@@ -221,7 +223,8 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
 
     @Override
     public void onBitmapResult(Bitmap bm) {
-        new Thread(new Runnable() {
+        // Strokes run one after another, each on the tones the one before left.
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 int h,w;
@@ -255,7 +258,7 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
                 im.addBitmap(bmat,-zoomLayout.getPanX(),-zoomLayout.getPanY());
                 handler.sendEmptyMessage(1);
             }
-        }).start();
+        });
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.mirovio.faceediter.free.face.fragment;
 
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -134,6 +135,7 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
                     case MotionEvent.ACTION_DOWN:
                         zoomLayout.setImageBitmap(bmOrg);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         zoomLayout.setImageBitmap(bm);
                         break;
@@ -162,7 +164,7 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
 
     private void loadData() {
         loadingDialog.show();
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // The filter handler needs a current GL context on this worker thread; it is
@@ -176,12 +178,13 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
                 imageHandler.setFilterIntensity(posMode / 100f);
                 imageHandler.processFilters();
                 bMode = imageHandler.getResultBitmap();
+                imageHandler.release();
                 sharedContext.release();
                 // Message 2 only dismisses the loading dialog; the new bMode is not drawn until
                 // the next brush stroke.
                 handler.sendEmptyMessage(2);
             }
-        }).start();
+        });
     }
 
     @Override
@@ -230,7 +233,9 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
 
     @Override
     public void onBitmapResult(final Bitmap bitmap) {
-        new Thread(new Runnable() {
+        // Strokes and filter runs take turns on one serial executor, so each starts from the
+        // result of the one before.
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -268,7 +273,7 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
 
                 handler.sendEmptyMessage(1);
             }
-        }).start();
+        });
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -118,10 +119,11 @@ public class SquareView extends View {
 
     /**
      * Runs on a worker thread with its own GL context; results reach the view only through
-     * handler, which invalidates on the main thread.
+     * handler, which invalidates on the main thread. Every change to the bitmaps runs on one serial
+     * executor, so each starts from the result of the one before.
      */
     private void update(){
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 SharedContext sharedContext = SharedContext.create();
@@ -146,14 +148,15 @@ public class SquareView extends View {
                 imageHandler.setFilterIntensity(0.2f);
                 imageHandler.processFilters();
                 bmShadow = imageHandler.getResultBitmap();
+                imageHandler.release();
                 sharedContext.release();
                 handler.sendEmptyMessage(1);
             }
-        }).start();
+        });
 
     }
     public void filter(final int prs, final int valu){
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 SharedContext sharedContext = SharedContext.create();
@@ -165,10 +168,11 @@ public class SquareView extends View {
                 imageHandler.setFilterIntensity(valu/100f);
                 imageHandler.processFilters();
                 bmIm=BitmapUntil.createBmI(imageHandler.getResultBitmap(),bmMask);
+                imageHandler.release();
                 sharedContext.release();
                 handler.sendEmptyMessage(1);
             }
-        }).start();
+        });
     }
     private Handler handler=new Handler(new Handler.Callback() {
         @Override
@@ -238,7 +242,7 @@ public class SquareView extends View {
         }else if (blur>100){
             this.blur =100;
         }
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 SharedContext sharedContext = SharedContext.create();
@@ -251,10 +255,11 @@ public class SquareView extends View {
                 imageHandler.setFilterIntensity(SquareView.this.blur/100f);
                 imageHandler.processFilters();
                 bmBlur = imageHandler.getResultBitmap();
+                imageHandler.release();
                 sharedContext.release();
                 handler.sendEmptyMessage(1);
             }
-        }).start();
+        });
     }
     //cai dat khung
     public void setBmFrame(Bitmap bmFrame) {
@@ -264,7 +269,7 @@ public class SquareView extends View {
 
     /** Set mask shape for image and reapply filter*/
     public void setBmMask(final String name, final int valu, final int prs) {
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 SharedContext sharedContext = SharedContext.create();
@@ -284,10 +289,11 @@ public class SquareView extends View {
                 imageHandler.setFilterIntensity(0.2f);
                 imageHandler.processFilters();
                 bmShadow = imageHandler.getResultBitmap();
+                imageHandler.release();
                 sharedContext.release();
                 handler.sendEmptyMessage(1);
             }
-        }).start();
+        });
     }
 
     /** Set thickness for image border
@@ -323,7 +329,7 @@ public class SquareView extends View {
     }
     //setting quay ảnh
     public void setRotate() {
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // Rotates the source, mask and derived bitmaps together so later filtering with
@@ -332,9 +338,10 @@ public class SquareView extends View {
                 bmIm =BitmapUntil.rotateBitmap(bmIm,90);
                 bmShadow=BitmapUntil.rotateBitmap(bmShadow,90);
                 bmMask=BitmapUntil.rotateBitmap(bmMask,90);
+                bmBlur=BitmapUntil.rotateBitmap(bmBlur,90);
                 handler.sendEmptyMessage(1);
             }
-        }).start();
+        });
 
     }
 
@@ -346,16 +353,17 @@ public class SquareView extends View {
 
     //setting lật ảnh
     public void setFlip() {
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 bmOrg= BitmapUntil.flipBitmap(bmOrg,false);
                 bmMask=BitmapUntil.flipBitmap(bmMask,false);
                 bmIm =BitmapUntil.flipBitmap(bmIm,false);
                 bmShadow=BitmapUntil.flipBitmap(bmShadow,false);
+                bmBlur=BitmapUntil.flipBitmap(bmBlur,false);
                 handler.sendEmptyMessage(1);
             }
-        }).start();
+        });
     }
     //get size
     public int getSizeImage(){
