@@ -74,27 +74,26 @@ Handler handler=new Handler(new Handler.Callback() {
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 // Only activities with a launcher entry are returned, so an installed package that
                 // has no launcher activity still counts as not installed.
-                final List pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
+                final List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
                 ArrayList<ItemAds> arrTmp = MyAction.getItemAds("https://ads.example/data.txt");
 
                 if (arrTmp != null) {
-                    for (ItemAds i : arrTmp) {
+                    for (ItemAds ad : arrTmp) {
                         // Only show apps that are not installed yet
-                        boolean isCheck = true;
-                        for (Object o : pkgAppsList) {
-                            ResolveInfo info = (ResolveInfo) o;
-                            if (info.activityInfo.packageName.equals(i.getPkg())) {
-                                isCheck = false;
+                        boolean notInstalled = true;
+                        for (ResolveInfo info : pkgAppsList) {
+                            if (info.activityInfo.packageName.equals(ad.getPkg())) {
+                                notInstalled = false;
                                 break;
                             }
                         }
 
-                        if (isCheck) {
-                            Bitmap bm = MyAction.getBitmapURL(i.getImg());
+                        if (notInstalled) {
+                            Bitmap bm = MyAction.getBitmapURL(ad.getImg());
                             if (bm != null) {
                                 // Images are scaled to 100x100 pixels. Items whose image fails to
                                 // load are dropped.
-                                found.add(new ItemAdsShow(i, Bitmap.createScaledBitmap(bm, 100, 100, true)));
+                                found.add(new ItemAdsShow(ad, Bitmap.createScaledBitmap(bm, 100, 100, true)));
                             }
                         }
                     }

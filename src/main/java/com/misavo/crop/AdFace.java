@@ -25,11 +25,11 @@ public class AdFace {
         }
 
         mFace = new InterstitialAd(context, context.getResources().getString(R.string.face_fu));
-        fFist();
+        loadFacebookAd();
 
     }
 
-    private void fFist() {
+    private void loadFacebookAd() {
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {

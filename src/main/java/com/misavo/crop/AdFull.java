@@ -35,14 +35,14 @@ public class AdFull {
 
 
         if (RateUntil.getAdsShow(context)) {
-            gFist();
+            loadGoogleFirst();
         } else {
-            fFist();
+            loadFacebookFirst();
         }
 
     }
 
-    private void gFist() {
+    private void loadGoogleFirst() {
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -110,7 +110,7 @@ public class AdFull {
     }
 
 
-    private void fFist() {
+    private void loadFacebookFirst() {
 
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override

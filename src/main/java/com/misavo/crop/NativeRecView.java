@@ -31,11 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeRecView extends RelativeLayout {
-    private NativeAd nativeBannerAd;
+    private NativeAd nativeAd;
     private NativeAdLayout nativeAdLayout;
     private TemplateView template;
     private NativeView.NativeResult nativeResult;
-    private boolean isAdd = false;
+    private boolean loadNvAdded = false;
     private LoadNvRec loadNv;
 
 
@@ -63,24 +63,24 @@ public class NativeRecView extends RelativeLayout {
         // Paying users and offline devices get no ad and no placeholder; every other field stays
         // null in that case.
         if (pay || !RateUntil.isNetworkAvailable(getContext())) return;
-        int withScreen = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The placeholder is sized to a 720:700 width-to-height ratio, so a 1080 px wide screen
         // gives 1080 * 700 / 720 = 1050 px; integer division truncates.
-        int heightScreen = withScreen * 700 / 720;
-        LayoutParams layoutParams = new LayoutParams(-1, heightScreen);
+        int loadNvHeight = screenWidth * 700 / 720;
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, loadNvHeight);
         loadNv = new LoadNvRec(getContext());
-        // isAdd records that loadNv is attached so removeIm detaches it at most once, whichever
-        // network answers first.
-        isAdd = true;
+        // loadNvAdded records that loadNv is attached so removeLoadNv detaches it at most once,
+        // whichever network answers first.
+        loadNvAdded = true;
         addView(loadNv, layoutParams);
         boolean showAds = RateUntil.getAdsShow(getContext());
         // The same flag picks the first network and, in each failure handler, the fallback, so one
         // load of each network is tried before giving up.
-        if (showAds) g();
-        else f();
+        if (showAds) loadGoogleAd();
+        else loadFacebookAd();
     }
 
-    private void g() {
+    private void loadGoogleAd() {
         template = new TemplateView(getContext());
         template.initView(getContext(), R.layout.gnt_medium_template_view);
         template.setVisibility(GONE);
@@ -91,7 +91,7 @@ public class NativeRecView extends RelativeLayout {
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                        removeIm();
+                        removeLoadNv();
                         if (nativeResult != null) nativeResult.onAdded();
                         NativeTemplateStyle nativeTemplateStyle
                                 = new NativeTemplateStyle.Builder().build();
@@ -106,20 +106,21 @@ public class NativeRecView extends RelativeLayout {
                         super.onAdFailedToLoad(loadAdError);
                         removeView(template);
                         boolean showAds = RateUntil.getAdsShow(getContext());
-                        if (showAds) f();
-                        else lose();
+                        if (showAds) loadFacebookAd();
+                        else hideLoadNv();
                     }
                 })
                 .build();
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
-    private void f() {
+    private void loadFacebookAd() {
         nativeAdLayout = new NativeAdLayout(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(nativeAdLayout, params);
         nativeAdLayout.setVisibility(GONE);
-        nativeBannerAd = new NativeAd(getContext(), getResources().getString(R.string.face_re));
+        nativeAd = new NativeAd(getContext(), getResources().getString(R.string.face_re));
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -130,25 +131,25 @@ public class NativeRecView extends RelativeLayout {
             public void onError(Ad ad, AdError adError) {
                 removeView(nativeAdLayout);
                 boolean showAds = RateUntil.getAdsShow(getContext());
-                if (!showAds) g();
-                else lose();
+                if (!showAds) loadGoogleAd();
+                else hideLoadNv();
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 // A callback for any ad other than the one this view started is treated like a
                 // failure.
-                boolean isAdded = nativeBannerAd != null && nativeBannerAd == ad;
-                if (isAdded) {
-                    removeIm();
+                boolean isOwnAd = nativeAd != null && nativeAd == ad;
+                if (isOwnAd) {
+                    removeLoadNv();
                     if (nativeResult != null) nativeResult.onAdded();
                     nativeAdLayout.setVisibility(VISIBLE);
-                    inflateAd(nativeBannerAd);
+                    inflateAd(nativeAd);
                 } else {
                     removeView(nativeAdLayout);
                     boolean showAds = RateUntil.getAdsShow(getContext());
-                    if (!showAds) g();
-                    else removeIm();
+                    if (!showAds) loadGoogleAd();
+                    else removeLoadNv();
                 }
             }
 
@@ -162,7 +163,7 @@ public class NativeRecView extends RelativeLayout {
 
             }
         };
-        nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
     }
 
 
@@ -218,24 +219,24 @@ public class NativeRecView extends RelativeLayout {
         if (template != null) {
             template.destroyNativeAd();
         }
-        if (nativeBannerAd != null) {
-            nativeBannerAd.destroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
 
     }
 
-    private void removeIm() {
-        if (isAdd) {
-            isAdd = false;
+    private void removeLoadNv() {
+        if (loadNvAdded) {
+            loadNvAdded = false;
             removeView(loadNv);
         }
     }
 
     /**
-     * Hides rather than removes loadNv and leaves isAdd true; called only after init created
-     * loadNv.
+     * Hides rather than removes loadNv and leaves loadNvAdded true; called only after init
+     * created loadNv.
      */
-    private void lose() {
+    private void hideLoadNv() {
         loadNv.setVisibility(GONE);
     }
 

@@ -29,7 +29,7 @@ public class NativeView extends RelativeLayout {
     private NativeBannerAd nativeBannerAd;
     private NativeAdLayout nativeAdLayout;
     private TemplateView template;
-    private boolean isAdd = false;
+    private boolean loadNvAdded = false;
     private NativeResult nativeResult;
     private LoadNv loadNv;
 
@@ -57,22 +57,22 @@ public class NativeView extends RelativeLayout {
         boolean pay = new ShareSave(getContext()).getPay();
         // With paid status or no network nothing is added, and the view stays empty.
         if (pay || !RateUntil.isNetworkAvailable(getContext())) return;
-        int withScreen = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The placeholder uses a 720:210 ratio, so a 1080 px wide screen gives 1080 * 210 / 720 =
         // 315 px.
-        int heightScreen = withScreen * 210 / 720;
-        LayoutParams layoutParams = new LayoutParams(-1, heightScreen);
+        int loadNvHeight = screenWidth * 210 / 720;
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, loadNvHeight);
         loadNv = new LoadNv(getContext());
-        isAdd = true;
+        loadNvAdded = true;
         addView(loadNv, layoutParams);
         boolean showAds = RateUntil.getAdsShow(getContext());
         // The flag chooses which network loads first; each failure handler reads it again to
         // choose the fallback.
-        if (showAds) g();
-        else f();
+        if (showAds) loadGoogleAd();
+        else loadFacebookAd();
     }
 
-    private void g() {
+    private void loadGoogleAd() {
         template = new TemplateView(getContext());
         template.initView(getContext(), R.layout.gnt_small_template_view);
         template.setVisibility(GONE);
@@ -83,7 +83,7 @@ public class NativeView extends RelativeLayout {
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                        removeIm();
+                        removeLoadNv();
                         NativeTemplateStyle nativeTemplateStyle
                                 = new NativeTemplateStyle.Builder().build();
                         template.setVisibility(VISIBLE);
@@ -100,19 +100,20 @@ public class NativeView extends RelativeLayout {
                         super.onAdFailedToLoad(loadAdError);
                         removeView(template);
                         boolean showAds = RateUntil.getAdsShow(getContext());
-                        // Falls back to f only when the flag still reads true; otherwise the
-                        // placeholder is hidden.
-                        if (showAds) f();
-                        else lose();
+                        // Falls back to loadFacebookAd only when the flag still reads true;
+                        // otherwise the placeholder is hidden.
+                        if (showAds) loadFacebookAd();
+                        else hideLoadNv();
                     }
                 })
                 .build();
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
-    private void f() {
+    private void loadFacebookAd() {
         nativeAdLayout = new NativeAdLayout(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(nativeAdLayout, params);
         nativeAdLayout.setVisibility(GONE);
         nativeBannerAd = new NativeBannerAd(getContext(), getResources().getString(R.string.face_na));
@@ -126,25 +127,25 @@ public class NativeView extends RelativeLayout {
             public void onError(Ad ad, AdError adError) {
                 removeView(nativeAdLayout);
                 boolean showAds = RateUntil.getAdsShow(getContext());
-                if (!showAds) g();
-                else lose();
+                if (!showAds) loadGoogleAd();
+                else hideLoadNv();
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 // Ignores callbacks for ads this view did not create, handling them like a failed
                 // load.
-                boolean isAdded = nativeBannerAd != null && nativeBannerAd == ad;
-                if (isAdded) {
-                    removeIm();
+                boolean isOwnAd = nativeBannerAd != null && nativeBannerAd == ad;
+                if (isOwnAd) {
+                    removeLoadNv();
                     nativeAdLayout.setVisibility(VISIBLE);
                     inflateAd(nativeBannerAd);
                     if (nativeResult != null) nativeResult.onAdded();
                 } else {
                     removeView(nativeAdLayout);
                     boolean showAds = RateUntil.getAdsShow(getContext());
-                    if (!showAds) g();
-                    else removeIm();
+                    if (!showAds) loadGoogleAd();
+                    else removeLoadNv();
                 }
             }
 
@@ -190,16 +191,16 @@ public class NativeView extends RelativeLayout {
 
 
     /**
-     * Guarded by isAdd so loadNv is removed only once.
+     * Guarded by loadNvAdded so loadNv is removed only once.
      */
-    private void removeIm() {
-        if (isAdd) {
-            isAdd = false;
+    private void removeLoadNv() {
+        if (loadNvAdded) {
+            loadNvAdded = false;
             removeView(loadNv);
         }
     }
 
-    private void lose() {
+    private void hideLoadNv() {
         loadNv.setVisibility(GONE);
     }
 

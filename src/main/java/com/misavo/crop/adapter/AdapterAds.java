@@ -52,8 +52,8 @@ public class AdapterAds extends ArrayAdapter<ItemAdsShow> {
         TextView tv;
 
         Holder(View view) {
-            im = (ImageView) view.findViewById(R.id.im_md_ads);
-            tv = (TextView) view.findViewById(R.id.tv_md_ads);
+            im = view.findViewById(R.id.im_md_ads);
+            tv = view.findViewById(R.id.tv_md_ads);
         }
     }
 }

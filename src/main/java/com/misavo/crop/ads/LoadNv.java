@@ -60,7 +60,7 @@ public class LoadNv extends RelativeLayout implements View.OnClickListener {
         addView(tvAd, layoutParams);
 
         imClose = new ImageView(getContext());
-        imClose.setOnClickListener(LoadNv.this);
+        imClose.setOnClickListener(this);
         imClose.setVisibility(GONE);
         imClose.setImageResource(R.drawable.ic_close_ads);
         // Fixed 25 px width; the height follows the label through ALIGN_TOP and ALIGN_BOTTOM.
@@ -94,7 +94,7 @@ public class LoadNv extends RelativeLayout implements View.OnClickListener {
         linearLayout.addView(tvName, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
 
         TextView tvInstall = new TextView(getContext());
-        tvInstall.setOnClickListener(LoadNv.this);
+        tvInstall.setOnClickListener(this);
         tvInstall.setBackgroundResource(R.drawable.sel_tv_install);
         tvInstall.setTextSize(COMPLEX_UNIT_SP, 13);
         tvInstall.setTextColor(Color.WHITE);

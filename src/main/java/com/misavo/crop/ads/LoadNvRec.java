@@ -61,7 +61,7 @@ public class LoadNvRec extends RelativeLayout implements View.OnClickListener {
         addView(tvAd, layoutParams);
 
         imClose = new ImageView(getContext());
-        imClose.setOnClickListener(LoadNvRec.this);
+        imClose.setOnClickListener(this);
         imClose.setVisibility(GONE);
         imClose.setImageResource(R.drawable.ic_close_ads);
         layoutParams = new LayoutParams(25, MATCH_PARENT);
@@ -99,7 +99,7 @@ public class LoadNvRec extends RelativeLayout implements View.OnClickListener {
         TextView tvInstall = new TextView(getContext());
         tvInstall.setId(3);
         tvInstall.setGravity(Gravity.CENTER_HORIZONTAL);
-        tvInstall.setOnClickListener(LoadNvRec.this);
+        tvInstall.setOnClickListener(this);
         tvInstall.setBackgroundResource(R.drawable.sel_tv_install);
         tvInstall.setTextSize(COMPLEX_UNIT_SP, 13);
         tvInstall.setTextColor(Color.WHITE);

@@ -34,7 +34,7 @@ public class ServiceBan extends Service {
                 mNotificationManager.cancel(id);
                 String pkg = intent.getStringExtra("data");
                 if (pkg != null) {
-                    RateUntil.ratePkg(ServiceBan.this, pkg);
+                    RateUntil.ratePkg(this, pkg);
                 }
             }
         }

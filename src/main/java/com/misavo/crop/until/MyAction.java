@@ -21,9 +21,9 @@ public class MyAction {
      * Fetches the text at the URL and parses it as one ItemBan. Returns null on any failure to
      * open or read, on an empty body and on malformed JSON.
      */
-    public static ItemBan getItemBan(String str) {
+    public static ItemBan getItemBan(String url) {
         StringBuilder response = new StringBuilder();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(str).openStream()))) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream()))) {
             String inputLine;
             // Lines are joined with no separator, so line breaks inside JSON strings are lost.
             while ((inputLine = in.readLine()) != null)
@@ -33,10 +33,10 @@ public class MyAction {
         }
 
         if (response.length() > 0) {
-            Type founderSetType = new TypeToken<ItemBan>() {
+            Type type = new TypeToken<ItemBan>() {
             }.getType();
             try {
-                return new Gson().fromJson(response.toString(), founderSetType);
+                return new Gson().fromJson(response.toString(), type);
             } catch (JsonSyntaxException e) {
                 return null;
             }
@@ -63,9 +63,9 @@ public class MyAction {
      * Same fetch-then-parse pattern as getItemBan, yielding a list of ItemAds, or null on failure,
      * empty body or malformed JSON.
      */
-    public static ArrayList<ItemAds> getItemAds(String str) {
+    public static ArrayList<ItemAds> getItemAds(String url) {
         StringBuilder response = new StringBuilder();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(str).openStream()))) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream()))) {
             String inputLine;
             while ((inputLine = in.readLine()) != null)
                 response.append(inputLine);
@@ -74,10 +74,10 @@ public class MyAction {
         }
 
         if (response.length() > 0) {
-            Type founderSetType = new TypeToken<ArrayList<ItemAds>>() {
+            Type type = new TypeToken<ArrayList<ItemAds>>() {
             }.getType();
             try {
-                return new Gson().fromJson(response.toString(), founderSetType);
+                return new Gson().fromJson(response.toString(), type);
             } catch (JsonSyntaxException e) {
                 return null;
             }

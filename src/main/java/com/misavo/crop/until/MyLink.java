@@ -5,7 +5,7 @@ public class MyLink {
      * Package-private, so only code in this package, such as getText, reads it.
      */
     static final String google_f = "https://files.example/ads/ads_first.txt";
-    public static final String LICK_APPS = "https://files.example/apps/native_apps.txt";
+    public static final String LINK_APPS = "https://files.example/apps/native_apps.txt";
     public static final String LINK_ACTIVITY = "https://files.example/data/activity_data.txt";
     /**
      * Ends in a slash so that a path can be appended to it.

@@ -51,10 +51,10 @@ public class ShareSave {
         // An empty or missing value yields null, and RateUntil.getAdsShow then returns false.
         String s = preferences.getString("show_ads", "");
         if (!s.isEmpty()) {
-            Type founderSetType = new TypeToken<ItemFist>() {
+            Type type = new TypeToken<ItemFist>() {
             }.getType();
             // Malformed stored JSON makes Gson throw rather than return null.
-            return new Gson().fromJson(s, founderSetType);
+            return new Gson().fromJson(s, type);
         }
         return null;
     }
@@ -65,9 +65,9 @@ public class ShareSave {
         String s = preferences.getString("arr_app", "");
         ArrayList<ItemAds> adses;
         if (!s.isEmpty()) {
-            Type founderSetType = new TypeToken<ArrayList<ItemAds>>() {
+            Type type = new TypeToken<ArrayList<ItemAds>>() {
             }.getType();
-            adses = new Gson().fromJson(s, founderSetType);
+            adses = new Gson().fromJson(s, type);
         } else return null;
         ArrayList<ItemAds> itemAds = new ArrayList<>();
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -77,14 +77,14 @@ public class ShareSave {
         List<ResolveInfo> appList = c.getPackageManager().queryIntentActivities(intent, 0);
         // Each ad is compared against every launcher entry, so the cost grows with ads × apps.
         for (ItemAds ads : adses) {
-            boolean b = true;
+            boolean notInstalled = true;
             for (ResolveInfo info : appList) {
                 if (info.activityInfo.packageName.equals(ads.getPkg())) {
-                    b = false;
+                    notInstalled = false;
                     break;
                 }
             }
-            if (b) itemAds.add(ads);
+            if (notInstalled) itemAds.add(ads);
         }
         if (itemAds.size() > 0) {
             // A single candidate is returned directly. Otherwise each remaining candidate is
