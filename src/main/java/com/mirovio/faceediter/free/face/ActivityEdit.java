@@ -103,13 +103,13 @@ public class ActivityEdit extends AppCompatActivity {
      * isBack records whether this fragment can be popped; back presses use it to choose between
      * popping and asking to exit.
      */
-    public void addFragment(Fragment n, boolean isBack) {
+    public void addFragment(Fragment fragment, boolean isBack) {
         this.isBack = isBack;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.frame, n);
+        ft.replace(R.id.frame, fragment);
         if (isBack) {
-            ft.addToBackStack(n.getTag());
+            ft.addToBackStack(fragment.getTag());
         }
         ft.commit();
     }

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mirovio.faceediter.free.R;
 
 /**
- * Home menu of editing tools; Title and images must stay the same length and order, since the item
+ * Home menu of editing tools; titles and images must stay the same length and order, since the item
  * count comes from images while the titles are looked up by the same index.
  */
 public class AdapterRcHome extends RecyclerView.Adapter<AdapterRcHome.Holder> {
     private HomeItemResult homeItemResult;
-    private String[] Title = new String[]{
+    private String[] titles = new String[]{
             "Face",
             "Smooth",
             "Glow",
@@ -64,7 +64,7 @@ public class AdapterRcHome extends RecyclerView.Adapter<AdapterRcHome.Holder> {
     @Override
     public void onBindViewHolder(Holder holder, int i) {
         holder.im.setImageResource(images[i]);
-        holder.tv.setText(Title[i]);
+        holder.tv.setText(titles[i]);
     }
 
     @Override
@@ -90,11 +90,11 @@ public class AdapterRcHome extends RecyclerView.Adapter<AdapterRcHome.Holder> {
         public void onClick(View view) {
             // The title is passed together with the position, so the listener can tell which tool
             // was picked without holding its own copy of the list.
-            homeItemResult.onItemClick(getLayoutPosition(), Title[getLayoutPosition()]);
+            homeItemResult.onItemClick(getLayoutPosition(), titles[getLayoutPosition()]);
         }
     }
 
     public interface HomeItemResult {
-        void onItemClick(int postion, String title);
+        void onItemClick(int position, String title);
     }
 }

@@ -27,25 +27,24 @@ public class LayoutMode extends LinearLayout {
 
     public LayoutMode(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray s = context.obtainStyledAttributes(attrs, R.styleable.LayoutMode);
-        // Attributes are read by index: 0 is the drawable, 1 the text size in sp, 2 the caption;
-        // the size falls back to 11 when unset.
-        textSize = s.getInt(1, 11);
-        text = s.getString(2);
-        image = s.getDrawable(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LayoutMode);
+        // The text size in sp falls back to 11 when unset.
+        textSize = a.getInt(R.styleable.LayoutMode_lm_size, 11);
+        text = a.getString(R.styleable.LayoutMode_lm_text);
+        image = a.getDrawable(R.styleable.LayoutMode_lm_image);
         // All attributes are copied into fields before recycling, because init() runs after and
         // uses them.
-        s.recycle();
+        a.recycle();
         init();
     }
 
     public LayoutMode(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray s = context.obtainStyledAttributes(attrs, R.styleable.LayoutMode);
-        text = s.getString(2);
-        textSize = s.getInt(1, 11);
-        image = s.getDrawable(0);
-        s.recycle();
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LayoutMode);
+        text = a.getString(R.styleable.LayoutMode_lm_text);
+        textSize = a.getInt(R.styleable.LayoutMode_lm_size, 11);
+        image = a.getDrawable(R.styleable.LayoutMode_lm_image);
+        a.recycle();
         init();
     }
 

@@ -40,7 +40,7 @@ public class PathRendererView extends View {
         this.bOrg = bmCrt;
         // The scale uses the view width, so this must run after layout; at width 0 the bitmap
         // creation fails.
-        float scale = (float) getWidth() / (float) bimg.getWidth();
+        float scale = (float) getWidth() / bimg.getWidth();
         m.setScale(scale, scale);
         fillBMP = Bitmap.createBitmap(bimg, 0, 0, bimg.getWidth(), bimg.getHeight(), m, true);
         fillBMPshader = new BitmapShader(fillBMP, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

@@ -44,7 +44,7 @@ public class Preview extends View {
         invalidate();
     }
 
-    public void fillCicle(boolean fill) {
+    public void fillCircle(boolean fill) {
         if (fill)
             paint.setStyle(Paint.Style.FILL);
         else

@@ -69,7 +69,7 @@ public class ViewBackdrop extends ImageView {
             zoom = this.bm.getHeight();
             bmBackdrop = Bitmap.createScaledBitmap(bm, bm.getWidth() * this.bm.getHeight() / bm.getHeight(), this.bm.getHeight(), true);
         }
-        getBmShow();
+        updateBmShow();
         invalidate();
     }
 
@@ -108,12 +108,12 @@ public class ViewBackdrop extends ImageView {
     public int getZoom() {
         // Inverse of setZoom: a percent i maps to a side of width/2 + 2*width*i/100. For example,
         // with a width of 1000, 0 gives 500 and 100 gives 2500.
-        return (int) (((float) ((zoom - bm.getWidth() / 2) * 100)) / (float) (bm.getWidth() * 2));
+        return (int) ((float) ((zoom - bm.getWidth() / 2) * 100) / (bm.getWidth() * 2));
     }
 
     public void setZoom(int i) {
         zoom = bm.getWidth() / 2 + (i * bm.getWidth() * 2) / 100;
-        getBmShow();
+        updateBmShow();
         invalidate();
     }
 
@@ -123,7 +123,7 @@ public class ViewBackdrop extends ImageView {
 
     public void setFlip() {
         flip = !flip;
-        getBmShow();
+        updateBmShow();
         invalidate();
     }
 
@@ -133,11 +133,11 @@ public class ViewBackdrop extends ImageView {
 
     public void setRotate(int i) {
         this.angle = i;
-        getBmShow();
+        updateBmShow();
         invalidate();
     }
 
-    private void getBmShow() {
+    private void updateBmShow() {
         // A square of side zoom; flip and rotation pivot on its centre, so corners rotated outside
         // the square are cut off.
         Bitmap b = Bitmap.createBitmap(zoom, zoom, bmBackdrop.getConfig());
@@ -172,13 +172,13 @@ public class ViewBackdrop extends ImageView {
                     w=bm.getWidth();
                     h=(int)((float)bm.getWidth()*(float)finBm.getHeight()/(float)finBm.getWidth());
                 }
-                Bitmap b= Bitmap.createScaledBitmap(finBm,(int)((float)w/zoomBM),(int)((float)h/zoomBM),true);
+                Bitmap stamp= Bitmap.createScaledBitmap(finBm,(int)((float)w/zoomBM),(int)((float)h/zoomBM),true);
                 if(add) {
-                    Bitmap b1 = BitmapUntil.combineImages(bm, b, xBM, yBM);
-                    bmPaint=BitmapUntil.overlay(bmPaint,b1,-xBM,-yBM);
+                    Bitmap cutout = BitmapUntil.combineImages(bm, stamp, xBM, yBM);
+                    bmPaint=BitmapUntil.overlay(bmPaint,cutout,-xBM,-yBM);
                 }
                 else {
-                    bmPaint=BitmapUntil.clearBitmap(bmPaint,b,-xBM,-yBM);
+                    bmPaint=BitmapUntil.clearBitmap(bmPaint,stamp,-xBM,-yBM);
                 }
                 // bmPaint is replaced off the main thread, so the redraw is posted and not called
                 // here.

@@ -25,7 +25,7 @@ public class ViewEye extends ImageView {
     private float xStart, yStart, xOld, yOld;
     private float x, y;
     private boolean ena;
-    private Paint pEye, pStrock;
+    private Paint pEye, pStroke;
     private int color, radius;
     private Bitmap bmOri;
     private View view;
@@ -53,10 +53,10 @@ public class ViewEye extends ImageView {
         color = Color.parseColor("#C97F7F81");
         radius = 50;
         ena = true;
-        pStrock = new Paint(Paint.ANTI_ALIAS_FLAG);
-        pStrock.setColor(Color.parseColor("#c9ffffff"));
-        pStrock.setStyle(Paint.Style.STROKE);
-        pStrock.setStrokeWidth(3);
+        pStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
+        pStroke.setColor(Color.parseColor("#c9ffffff"));
+        pStroke.setStyle(Paint.Style.STROKE);
+        pStroke.setStrokeWidth(3);
         pEye = new Paint(Paint.ANTI_ALIAS_FLAG);
         pEye.setColor(color);
         pEye.setStrokeJoin(Paint.Join.ROUND);
@@ -70,10 +70,10 @@ public class ViewEye extends ImageView {
         // x is 0 only before a bitmap is set; after that the drag clamp keeps it at least radius,
         // so a circle is always shown.
         if (x > 0) {
-            canvas.drawCircle(x, y, radius, pStrock);
+            canvas.drawCircle(x, y, radius, pStroke);
             // The gradient is rebuilt at the current position on every frame, so it follows the
             // circle and picks up colour changes.
-            pEye.setShader(new RadialGradient(x, y, radius / 2, ColorUtils.setAlphaComponent(color, 250), 0, Shader.TileMode.CLAMP));
+            pEye.setShader(new RadialGradient(x, y, radius / 2, ColorUtils.setAlphaComponent(color, 250), Color.TRANSPARENT, Shader.TileMode.CLAMP));
             canvas.drawCircle(x, y, radius, pEye);
         }
     }

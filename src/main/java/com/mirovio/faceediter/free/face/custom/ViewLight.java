@@ -45,7 +45,7 @@ public class ViewLight extends ImageView {
 
     public void setBmLight(Bitmap bm) {
         bmLight = bm;
-        getBmShow();
+        updateBmShow();
         invalidate();
     }
 
@@ -85,20 +85,20 @@ public class ViewLight extends ImageView {
         return ena;
     }
 
-    public void setShow(boolean choose) {
-        show = choose;
+    public void setShow(boolean show) {
+        this.show = show;
         invalidate();
     }
 
     public int getZoom() {
         // Inverse of setZoom: the side is 100 + 2*width*i/100. For example, with a width of 500,
         // 50 gives 600.
-        return (int) (((float) ((zoom - 100) * 100)) / (float) (bm.getWidth() * 2));
+        return (int) ((float) ((zoom - 100) * 100) / (bm.getWidth() * 2));
     }
 
     public void setZoom(int i) {
         zoom = 100 + (i * bm.getWidth() * 2) / 100;
-        getBmShow();
+        updateBmShow();
         invalidate();
     }
 
@@ -106,7 +106,7 @@ public class ViewLight extends ImageView {
         return pBm.getAlpha();
     }
 
-    public void setAlpheBm(int i) {
+    public void setAlphaBm(int i) {
         // The alpha is used both on screen and in apply, so the preview matches the result.
         pBm.setAlpha(i);
         invalidate();
@@ -118,7 +118,7 @@ public class ViewLight extends ImageView {
 
     public void setFlip() {
         flip = !flip;
-        getBmShow();
+        updateBmShow();
         invalidate();
     }
 
@@ -128,11 +128,11 @@ public class ViewLight extends ImageView {
 
     public void setRotate(int i) {
         this.angle = i;
-        getBmShow();
+        updateBmShow();
         invalidate();
     }
 
-    private void getBmShow() {
+    private void updateBmShow() {
         Bitmap b = Bitmap.createBitmap(zoom, zoom, bmLight.getConfig());
         Canvas c = new Canvas(b);
         Matrix m = new Matrix();

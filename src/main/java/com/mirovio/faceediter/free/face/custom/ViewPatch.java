@@ -72,7 +72,7 @@ public class ViewPatch extends ImageView {
         yR = yOri + radius + radius * 3;
 
         // The source disc is cut out at the mark's size, flipped and turned as set.
-        getBmAction();
+        updateBmAction();
     }
 
     private void init() {
@@ -163,7 +163,7 @@ public class ViewPatch extends ImageView {
                         }
                         // Only moving the source changes the sampled pixels; moving the target
                         // only needs a redraw.
-                        getBmAction();
+                        updateBmAction();
                     }
                     invalidate();
                     break;
@@ -194,11 +194,11 @@ public class ViewPatch extends ImageView {
 
         // This runs from reset before xR and yR hold new values, and the bmAction built here is
         // then replaced by reset.
-        getBmAction();
+        updateBmAction();
         invalidate();
     }
 
-    private void getBmAction() {
+    private void updateBmAction() {
         Bitmap bm = BitmapUntil.combineImages(bmOri, bMark,
                 -xR + radius, -yR + radius);
         Matrix matrix = new Matrix();
@@ -219,7 +219,7 @@ public class ViewPatch extends ImageView {
 
     public void setFlip() {
         flip = !flip;
-        getBmAction();
+        updateBmAction();
         invalidate();
     }
 
@@ -229,7 +229,7 @@ public class ViewPatch extends ImageView {
 
     public void setRotate(int i) {
         angle = i;
-        getBmAction();
+        updateBmAction();
         invalidate();
     }
 

@@ -24,7 +24,7 @@ public class ViewTones extends ImageView {
     private Paint pBm;
     private Bitmap bm, bmAction;
     private Rect rect;
-    private int with, height;
+    private int width, height;
     private boolean ena, show;
     private ColorResult colorResult;
 
@@ -57,7 +57,7 @@ public class ViewTones extends ImageView {
         super.setImageBitmap(bm);
         this.bm = bm;
 
-        with = bm.getWidth();
+        width = bm.getWidth();
         height = bm.getHeight();
 
 
@@ -70,16 +70,18 @@ public class ViewTones extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (with > 0) {
+        if (width > 0) {
             // Letterbox rectangle for the bitmap inside the view: when the view is relatively
             // taller, the bitmap fills the width and is centred vertically, otherwise it fills the
-            // height. The local names w and h hold the opposite dimension.
-            if (1.0f * getWidth() / getHeight() < 1.0f * with / height) {
-                int w = getWidth() * height / with;
-                rect.set(0, (getHeight() - w) / 2, getWidth(), w + (getHeight() - w) / 2);
+            // height.
+            if (1.0f * getWidth() / getHeight() < 1.0f * width / height) {
+                int shownHeight = getWidth() * height / width;
+                rect.set(0, (getHeight() - shownHeight) / 2, getWidth(),
+                        shownHeight + (getHeight() - shownHeight) / 2);
             } else {
-                int h = getHeight() * with / height;
-                rect.set((getWidth() - h) / 2, 0, h + (getWidth() - h) / 2, getHeight());
+                int shownWidth = getHeight() * width / height;
+                rect.set((getWidth() - shownWidth) / 2, 0, shownWidth + (getWidth() - shownWidth) / 2,
+                        getHeight());
             }
         }
         if (show) {
@@ -153,6 +155,6 @@ public class ViewTones extends ImageView {
     }
 
     public interface ColorResult {
-        void pickColor(@ColorInt int colorAt, boolean action);
+        void pickColor(@ColorInt int colorAt, boolean done);
     }
 }

@@ -24,9 +24,9 @@ public class ViewTouch extends View {
     private Bitmap bm;
     private int size;
     private Path path;
-    private Paint p;
+    private Paint pPath;
     private TouchResult touchResult;
-    private Canvas c;
+    private Canvas cBm;
 
     public void setTouchResult(TouchResult touchResult) {
         this.touchResult = touchResult;
@@ -49,13 +49,13 @@ public class ViewTouch extends View {
 
     private void initView() {
         path = new Path();
-        p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-        p.setColor(Color.parseColor("#AD1EA9DF"));
-        p.setStrokeJoin(Paint.Join.ROUND);
-        p.setStrokeCap(Paint.Cap.ROUND);
-        p.setStyle(Paint.Style.STROKE);
+        pPath = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+        pPath.setColor(Color.parseColor("#AD1EA9DF"));
+        pPath.setStrokeJoin(Paint.Join.ROUND);
+        pPath.setStrokeCap(Paint.Cap.ROUND);
+        pPath.setStyle(Paint.Style.STROKE);
         // The preview stroke's alpha is forced to 50, replacing the alpha in the parsed colour.
-        p.setAlpha(50);
+        pPath.setAlpha(50);
 
         pBm = new Paint(Paint.ANTI_ALIAS_FLAG);
         pBm.setColor(Color.RED);
@@ -71,7 +71,7 @@ public class ViewTouch extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawPath(path, p);
+        canvas.drawPath(path, pPath);
     }
 
 
@@ -114,15 +114,12 @@ public class ViewTouch extends View {
                 ColorUtils.setAlphaComponent(Color.RED, 200),
                 Color.TRANSPARENT, Shader.TileMode.CLAMP));
         // Dabs go only at ACTION_MOVE points, so a tap with no movement gives an empty mask.
-        c.drawCircle(posx, posy, size, pBm);
+        cBm.drawCircle(posx, posy, size, pBm);
     }
 
     private void reset() {
         bm = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        if (c != null) {
-            c = null;
-        }
-        c = new Canvas(bm);
+        cBm = new Canvas(bm);
     }
 
     /**
@@ -131,7 +128,7 @@ public class ViewTouch extends View {
      */
     public void setSize(int size) {
         this.size = size;
-        p.setStrokeWidth(size);
+        pPath.setStrokeWidth(size);
         pBm.setStrokeWidth(size);
     }
 

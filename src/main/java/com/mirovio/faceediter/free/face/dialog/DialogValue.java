@@ -50,7 +50,7 @@ public class DialogValue extends Dialog implements View.OnClickListener {
 
         tvValue.setText(start + "/" + (seekBar.getMax() + 40));
 
-        preview.fillCicle(true);
+        preview.fillCircle(true);
         preview.setVisibility(View.VISIBLE);
         preview.setStroke(start);
 

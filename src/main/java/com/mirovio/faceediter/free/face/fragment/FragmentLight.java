@@ -187,7 +187,7 @@ public class FragmentLight extends BaseFragment implements SeekBar.OnSeekBarChan
         // into the overlay.
         if (b) {
             if (seekBar.getMax() == 255) {
-                viewLight.setAlpheBm(i);
+                viewLight.setAlphaBm(i);
             } else if (seekBar.getMax() == 360) {
                 viewLight.setRotate(i);
             } else {
