@@ -34,9 +34,9 @@ public class FragmentBackdrop extends BaseFragment implements SeekBar.OnSeekBarC
     private ViewBackdrop viewBackdrop;
     private ZoomLayout zoomLayout;
 
-    private LayoutMode lMove, lRotate, lSize, lEraser, lApply;
+    private LayoutMode lMove, lRotate, lZoom, lEraser, lApply;
 
-    private LinearLayout ll, llBackdrop;
+    private LinearLayout llMenu, llBackdrop;
 
     private RecyclerView rv;
     private SeekBar sb;
@@ -76,7 +76,7 @@ public class FragmentBackdrop extends BaseFragment implements SeekBar.OnSeekBarC
         vTouch = view.findViewById(R.id.v_touch);
 
         vTouch.setTouchResult(this);
-        ll = view.findViewById(R.id.ll_menu);
+        llMenu = view.findViewById(R.id.ll_menu);
         llBackdrop = view.findViewById(R.id.ll_drop);
 
         view.findViewById(R.id.l_back).setOnClickListener(this);
@@ -93,8 +93,8 @@ public class FragmentBackdrop extends BaseFragment implements SeekBar.OnSeekBarC
         lEraser.setOnClickListener(this);
         lApply = view.findViewById(R.id.l_apply);
         lApply.setOnClickListener(this);
-        lSize = view.findViewById(R.id.l_zoom);
-        lSize.setOnClickListener(this);
+        lZoom = view.findViewById(R.id.l_zoom);
+        lZoom.setOnClickListener(this);
         lRotate = view.findViewById(R.id.l_rotate);
         lRotate.setOnClickListener(this);
 
@@ -127,16 +127,16 @@ public class FragmentBackdrop extends BaseFragment implements SeekBar.OnSeekBarC
         setColor((LayoutMode) v);
         switch (v.getId()) {
             case R.id.l_back:
-                ll.setVisibility(View.VISIBLE);
+                llMenu.setVisibility(View.VISIBLE);
                 llBackdrop.setVisibility(View.GONE);
                 break;
             case R.id.l_photo:
-                ll.setVisibility(View.GONE);
+                llMenu.setVisibility(View.GONE);
                 llBackdrop.setVisibility(View.VISIBLE);
                 resetArr(arrPhoto);
                 break;
             case R.id.l_backdrop:
-                ll.setVisibility(View.GONE);
+                llMenu.setVisibility(View.GONE);
                 llBackdrop.setVisibility(View.VISIBLE);
                 resetArr(arrBackdrop);
                 break;
@@ -185,10 +185,10 @@ public class FragmentBackdrop extends BaseFragment implements SeekBar.OnSeekBarC
         }
         viewBackdrop.setEna(vTouch.getVisibility() == View.GONE && layoutMode != lMove);
         showOrHide(layoutMode.getId() == R.id.l_photo || layoutMode.getId() == R.id.l_backdrop);
-        showSeek(layoutMode == lRotate || layoutMode == lSize);
+        showSeek(layoutMode == lRotate || layoutMode == lZoom);
         lMove.setChoose(layoutMode == lMove);
         lRotate.setChoose(layoutMode == lRotate);
-        lSize.setChoose(layoutMode == lSize);
+        lZoom.setChoose(layoutMode == lZoom);
         lEraser.setChoose(layoutMode == lEraser);
         lApply.setChoose(layoutMode == lApply);
     }
@@ -252,8 +252,8 @@ public class FragmentBackdrop extends BaseFragment implements SeekBar.OnSeekBarC
         String s = arrShow.get(pos);
         Bitmap bitmap;
         if (!s.contains("/")) {
-            Bitmap bm = BitmapUntil.getBitmapFromAsset(vTouch.getContext(), "backdrop", s);
-            bitmap = BitmapUntil.makeBitmap(bm, getResources().getDisplayMetrics().widthPixels);
+            Bitmap bmAsset = BitmapUntil.getBitmapFromAsset(vTouch.getContext(), "backdrop", s);
+            bitmap = BitmapUntil.makeBitmap(bmAsset, getResources().getDisplayMetrics().widthPixels);
         } else {
             bitmap = OtherUntil.getBitmap(s);
         }

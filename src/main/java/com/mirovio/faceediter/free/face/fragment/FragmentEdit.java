@@ -41,7 +41,7 @@ public class FragmentEdit extends BaseFragment implements SeekBar.OnSeekBarChang
 
     public void setActiveConfig(AdjustConfig config) {
         mActiveConfig = config;
-        sb.setProgress((int) (config.slierIntensity * sb.getMax()));
+        sb.setProgress((int) (config.sliderIntensity * sb.getMax()));
     }
 
     private LayoutMode[] lMode;
@@ -147,7 +147,7 @@ public class FragmentEdit extends BaseFragment implements SeekBar.OnSeekBarChang
 
     class AdjustConfig {
         public int index;
-        public float slierIntensity = 0.5f;
+        public float sliderIntensity = 0.5f;
 
         public float minValue;
         public float originValue;
@@ -183,7 +183,7 @@ public class FragmentEdit extends BaseFragment implements SeekBar.OnSeekBarChang
 
         public void setIntensity(float value, boolean triggerRender) {
             if (mImageView != null) {
-                slierIntensity = value;
+                sliderIntensity = value;
                 intensity = calcIntensity(value);
                 mImageView.setFilterIntensityForIndex(intensity, index, triggerRender);
             }

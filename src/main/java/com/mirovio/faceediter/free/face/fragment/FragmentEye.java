@@ -96,11 +96,11 @@ public class FragmentEye extends BaseFragment implements SeekBar.OnSeekBarChange
         }
     }
 
-    private void setZoom(boolean isBoolean) {
-        zoomLayout.setScrollEnabled(isBoolean);
-        zoomLayout.setFlingEnabled(isBoolean);
-        zoomLayout.setZoomEnabled(isBoolean);
-        viewEye.setEna(!isBoolean);
+    private void setZoom(boolean zoom) {
+        zoomLayout.setScrollEnabled(zoom);
+        zoomLayout.setFlingEnabled(zoom);
+        zoomLayout.setZoomEnabled(zoom);
+        viewEye.setEna(!zoom);
     }
 
     private void setColor(LayoutMode layoutMode) {

@@ -233,8 +233,8 @@ public class FragmentFilter extends BaseFragment implements SeekBar.OnSeekBarCha
 
                 // The image handler needs a current GL context on this worker thread, so one is
                 // created and released for each run.
-                SharedContext context= SharedContext.create();
-                context.makeCurrent();
+                SharedContext sharedContext= SharedContext.create();
+                sharedContext.makeCurrent();
                 CGEImageHandler imageHandler=new CGEImageHandler();
                 // Always starts from bmOrg, so a new run replaces the earlier filter instead of
                 // compounding it.
@@ -251,7 +251,7 @@ public class FragmentFilter extends BaseFragment implements SeekBar.OnSeekBarCha
                 // replaced.
                 bm=bmFilter;
                 imageHandler.release();
-                context.release();
+                sharedContext.release();
                 handler.sendEmptyMessage(2);
             }
         });

@@ -145,11 +145,11 @@ public class FragmentLight extends BaseFragment implements SeekBar.OnSeekBarChan
      * Move mode lets the zoom layout pan and zoom and turns off touch on the overlay. Edit modes
      * do the reverse, so gestures reach only one of them.
      */
-    private void setZoom(boolean a) {
-        zoomLayout.setScrollEnabled(a);
-        zoomLayout.setFlingEnabled(a);
-        zoomLayout.setZoomEnabled(a);
-        viewLight.setEna(!a);
+    private void setZoom(boolean zoom) {
+        zoomLayout.setScrollEnabled(zoom);
+        zoomLayout.setFlingEnabled(zoom);
+        zoomLayout.setZoomEnabled(zoom);
+        viewLight.setEna(!zoom);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.otaliastudios.zoom.ZoomLayout;
 public class FragmentPatch extends BaseFragment implements SeekBar.OnSeekBarChangeListener {
     private ViewPatch viewPatch;
     private LayoutMode lMove, lPatch;
-    private ZoomLayout z;
+    private ZoomLayout zoomLayout;
     private SeekBar seekBar;
     /**
      * Chooses what the shared seek bar controls: rotation when true, radius when false.
@@ -43,7 +43,7 @@ public class FragmentPatch extends BaseFragment implements SeekBar.OnSeekBarChan
         TextView tvApply=view.findViewById(R.id.tv_apply);
         tvApply.setOnClickListener(this);
         viewPatch.setView(tvApply);
-        z=view.findViewById(R.id.zoom_layout);
+        zoomLayout=view.findViewById(R.id.zoom_layout);
         seekBar=view.findViewById(R.id.sb);
         // The max stays fixed at 360 for both rotation and radius, so the radius can range up to
         // 360.
@@ -94,14 +94,14 @@ public class FragmentPatch extends BaseFragment implements SeekBar.OnSeekBarChan
      * Move mode turns on zooming and turns off touch on the patch view; patch mode does the
      * reverse. Either way the seek bar is hidden.
      */
-    private void setZoom(boolean a){
-        z.setScrollEnabled(a);
-        z.setFlingEnabled(a);
-        z.setZoomEnabled(a);
-        viewPatch.setEna(!a);
+    private void setZoom(boolean zoom){
+        zoomLayout.setScrollEnabled(zoom);
+        zoomLayout.setFlingEnabled(zoom);
+        zoomLayout.setZoomEnabled(zoom);
+        viewPatch.setEna(!zoom);
         seekBar.setVisibility(View.GONE);
-        lMove.setChoose(a);
-        lPatch.setChoose(!a);
+        lMove.setChoose(zoom);
+        lPatch.setChoose(!zoom);
     }
 
     @Override

@@ -96,9 +96,9 @@ public class FragmentReshape extends Fragment implements View.OnClickListener {
                         if(mDeformWrapper != null) {
                             // The undo history is capped at 200 steps.
                             mDeformWrapper.setUndoSteps(200);
-                            CGEImageHandler handler = mImageView.getImageHandler();
-                            handler.setFilterWithAddres(mDeformWrapper.getNativeAddress());
-                            handler.processFilters();
+                            CGEImageHandler imageHandler = mImageView.getImageHandler();
+                            imageHandler.setFilterWithAddres(mDeformWrapper.getNativeAddress());
+                            imageHandler.processFilters();
                         }
                     }
                 });
@@ -169,7 +169,7 @@ public class FragmentReshape extends Fragment implements View.OnClickListener {
             case R.id.l_lever:
                 // Maps intensity 0.1..0.8 to a 0..100 slider; the default 0.2 gives (0.1*100/0.7)
                 // = 14.
-                int progress = (int)((mTouchIntensaity-0.1f)*100f/0.7f);
+                int progress = (int)((mTouchIntensity-0.1f)*100f/0.7f);
                 new DialogLever(getContext(),
                         progress,
                         new DialogLever.ITFDialogLever() {
@@ -177,7 +177,7 @@ public class FragmentReshape extends Fragment implements View.OnClickListener {
                     public void result(int progress) {
                         // Inverse of the mapping above: progress 100 gives 0.8 and progress 0
                         // gives 0.1, so intensity never reaches zero.
-                        mTouchIntensaity = progress*0.7f/100f + 0.1f;
+                        mTouchIntensity = progress*0.7f/100f + 0.1f;
                     }
                 }).show();
                 break;
@@ -256,7 +256,7 @@ public class FragmentReshape extends Fragment implements View.OnClickListener {
     }
 
     private float mTouchRadius = 150.0f;
-    private float mTouchIntensaity = 0.2f;
+    private float mTouchIntensity = 0.2f;
 
     enum DeformMode {
         Restore,
@@ -319,16 +319,16 @@ public class FragmentReshape extends Fragment implements View.OnClickListener {
 
                             switch (mDeformMode) {
                                 case Restore:
-                                    mDeformWrapper.restoreWithPoint(x, y, w, h, mTouchRadius, mTouchIntensaity);
+                                    mDeformWrapper.restoreWithPoint(x, y, w, h, mTouchRadius, mTouchIntensity);
                                     break;
                                 case Forward:
-                                    mDeformWrapper.forwardDeform(lastX, lastY, x, y, w, h, mTouchRadius, mTouchIntensaity);
+                                    mDeformWrapper.forwardDeform(lastX, lastY, x, y, w, h, mTouchRadius, mTouchIntensity);
                                     break;
                                 case Bloat:
-                                    mDeformWrapper.bloatDeform(x, y, w, h, mTouchRadius, mTouchIntensaity);
+                                    mDeformWrapper.bloatDeform(x, y, w, h, mTouchRadius, mTouchIntensity);
                                     break;
                                 case Wrinkle:
-                                    mDeformWrapper.wrinkleDeform(x, y, w, h, mTouchRadius, mTouchIntensaity);
+                                    mDeformWrapper.wrinkleDeform(x, y, w, h, mTouchRadius, mTouchIntensity);
                                     break;
                             }
                             mHasMotion = true;

@@ -30,7 +30,7 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
 
     private LayoutMode lMove,lTones,lPicker,lPalette,lEraser;
     private ZoomLayout zoomLayout;
-    private ViewTones im;
+    private ViewTones viewTones;
     private SeekBar sb;
     private Handler handler;
     private ViewTouch vTouch;
@@ -55,7 +55,7 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
             public boolean handleMessage(Message msg) {
                 // The view is invalidated through the main-thread handler because the compositing
                 // in onBitmapResult runs on a worker thread.
-                im.invalidate();
+                viewTones.invalidate();
                 return true;
             }
         });
@@ -76,9 +76,9 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
         sb.setMax(255);
         sb.setOnSeekBarChangeListener(this);
 
-        im = view.findViewById(R.id.view_tones);
-        im.setColorResult(this);
-        im.setBm(bm);
+        viewTones = view.findViewById(R.id.view_tones);
+        viewTones.setColorResult(this);
+        viewTones.setBm(bm);
 
         // Press-and-hold on this button shows the original image, and releasing it shows the edit
         // again.
@@ -87,11 +87,11 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
-                        im.setShow(false);
+                        viewTones.setShow(false);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        im.setShow(true);
+                        viewTones.setShow(true);
                         break;
                 }
 
@@ -125,7 +125,7 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
         if (v.getId() == R.id.im_done){
             ActivityEdit activityEdit = (ActivityEdit) getActivity();
             if (null != activityEdit){
-                activityEdit.updateBitmap(im.getBitmapTones());
+                activityEdit.updateBitmap(viewTones.getBitmapTones());
                 activityEdit.onBackPressed();
             }
         }else
@@ -203,12 +203,12 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
         zoomLayout.setZoomEnabled(zoom);
         zoomLayout.setFlingEnabled(zoom);
         zoomLayout.setScrollEnabled(zoom);
-        im.setEna(!zoom);
+        viewTones.setEna(!zoom);
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        im.setAlphaBm(progress);
+        viewTones.setAlphaBm(progress);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void onBitmapResult(Bitmap bm) {
+    public void onBitmapResult(Bitmap bitmap) {
         // Strokes run one after another, each on the tones the one before left.
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
@@ -231,17 +231,17 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
                 // Fits the stroke bitmap to the source's aspect ratio. For a 1000x2000 source and
                 // a 500x500 stroke, 0.5 < 1, so h = 2000 and w = 2000. The result is then divided
                 // by the current zoom so it covers only the visible region.
-                if ((float) FragmentTones.this.bm.getWidth() /FragmentTones.this.bm.getHeight() <
-                        (float) bm.getWidth()/bm.getHeight()){
-                    h = FragmentTones.this.bm.getHeight();
-                    w = (int)(((float) FragmentTones.this.bm.getHeight())*bm.getWidth()/bm.getHeight());
+                if ((float) bm.getWidth() /bm.getHeight() <
+                        (float) bitmap.getWidth()/bitmap.getHeight()){
+                    h = bm.getHeight();
+                    w = (int)(((float) bm.getHeight())*bitmap.getWidth()/bitmap.getHeight());
                 } else {
-                    w = FragmentTones.this.bm.getWidth();
-                    h = (int)(((float) FragmentTones.this.bm.getWidth())*bm.getHeight()/bm.getWidth());
+                    w = bm.getWidth();
+                    h = (int)(((float) bm.getWidth())*bitmap.getHeight()/bitmap.getWidth());
                 }
 
-                float zoom = (float) zoomLayout.getZoom();
-                Bitmap bmat = Bitmap.createScaledBitmap(bm,
+                float zoom = zoomLayout.getZoom();
+                Bitmap patch = Bitmap.createScaledBitmap(bitmap,
                         (int)(w/zoom),
                         (int)(h/zoom),
                         true);
@@ -250,12 +250,12 @@ public class FragmentTones extends BaseFragment implements SeekBar.OnSeekBarChan
                 // from the original, restoring those pixels. In other modes the mask is added as
                 // is.
                 if (lTones.isChoose()) {
-                    bmat = BitmapUntil.combineImages(bmAction,bmat,zoomLayout.getPanX(),zoomLayout.getPanY());
+                    patch = BitmapUntil.combineImages(bmAction,patch,zoomLayout.getPanX(),zoomLayout.getPanY());
                 } else if (lEraser.isChoose()){
-                    bmat = BitmapUntil.combineImages( FragmentTones.this.bm,bmat,zoomLayout.getPanX(),zoomLayout.getPanY());
+                    patch = BitmapUntil.combineImages( bm,patch,zoomLayout.getPanX(),zoomLayout.getPanY());
                 }
                 // The pan is negated to place the patch at the viewport's offset in image space.
-                im.addBitmap(bmat,-zoomLayout.getPanX(),-zoomLayout.getPanY());
+                viewTones.addBitmap(patch,-zoomLayout.getPanX(),-zoomLayout.getPanY());
                 handler.sendEmptyMessage(1);
             }
         });

@@ -28,15 +28,15 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
     private LayoutMode lMove, lMode, lEraser;
     private SeekBar sb;
     private String text;
-    private int image, min, rang, numFilter, posMode;
+    private int image, min, range, numFilter, posMode;
     private Bitmap bmOrg, bMode;
     private Handler handler;
     private LoadingDialog loadingDialog;
     private ViewTouch vTouch;
 
     /**
-     * Modes other than 1, 2, 4, 5 and 13 leave text, image, min, rang and numFilter at their
-     * defaults; rang would then be 0 and the progress mapping in onClick would divide by zero.
+     * Modes other than 1, 2, 4, 5 and 13 leave text, image, min, range and numFilter at their
+     * defaults; range would then be 0 and the progress mapping in onClick would divide by zero.
      */
     void setData(int mode){
         switch (mode) {
@@ -44,35 +44,35 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
                 text = "Smooth";
                 image = R.drawable.ic_smooth;
                 min = 15;
-                rang = 20;
+                range = 20;
                 numFilter = 18;
                 break;
             case 2:
                 text = "Glow";
                 image = R.drawable.ic_glow;
                 min = 15;
-                rang = 30;
+                range = 30;
                 numFilter = 8;
                 break;
             case 4:
                 text = "Whiten";
                 image = R.drawable.ic_whiten;
                 min = 20;
-                rang = 50;
+                range = 50;
                 numFilter = 94;
                 break;
             case 13:
                 text = "Defocus";
                 image = R.drawable.ic_blur;
                 min = 0;
-                rang = 100;
+                range = 100;
                 numFilter = 9;
                 break;
             case 5:
                 text = "Details";
                 image = R.drawable.ic_details;
                 min = 5;
-                rang = 10;
+                range = 10;
                 numFilter = 30;
                 break;
         }
@@ -211,7 +211,7 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
                 sb.setVisibility(View.VISIBLE);
                 // Inverse of the mapping in onProgressChanged, so the bar reopens at the last
                 // strength; the first time posMode is min, which gives 0.
-                sb.setProgress((posMode - min) * 100 / rang);
+                sb.setProgress((posMode - min) * 100 / range);
 
                 if (bMode == null) {
                     loadData();
@@ -242,13 +242,13 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
                 // Before the first filter run finishes there is nothing to paint from, so the
                 // stroke changes nothing and the view is simply refreshed.
                 if (bMode != null) {
-                    Bitmap b;
+                    Bitmap patch;
                     int w, h;
-                    float rBitmap = (float) bm.getWidth() / bm.getHeight();
-                    float rBMode = (float) bitmap.getWidth() / bitmap.getHeight();
+                    float rBm = (float) bm.getWidth() / bm.getHeight();
+                    float rStroke = (float) bitmap.getWidth() / bitmap.getHeight();
                     // Fits the stroke bitmap to bm while keeping its aspect ratio: with bm at
-                    // 1000x2000 and a 500x500 stroke, rBitmap 0.5 < 1, so h = 2000 and w = 2000.
-                    if (rBitmap < rBMode) {
+                    // 1000x2000 and a 500x500 stroke, rBm 0.5 < 1, so h = 2000 and w = 2000.
+                    if (rBm < rStroke) {
                         h = bm.getHeight();
                         w = (int) (bm.getHeight() * (float) bitmap.getWidth() / bitmap.getHeight());
                     } else {
@@ -257,18 +257,18 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
                     }
                     // Dividing by the zoom factor takes the stroke from view scale to image scale;
                     // zoom 2 halves both sides.
-                    b = Bitmap.createScaledBitmap(bitmap, (int) (w / zoomLayout.getZoom()), (int) (h / zoomLayout.getZoom()), true);
+                    patch = Bitmap.createScaledBitmap(bitmap, (int) (w / zoomLayout.getZoom()), (int) (h / zoomLayout.getZoom()), true);
 
                     // Mode paints from the filtered image and eraser from the original; any other
-                    // choice leaves b as the raw stroke.
+                    // choice leaves patch as the raw stroke.
                     if (lMode.isChoose()) {
-                        b = BitmapUntil.combineImages(bMode, b, zoomLayout.getPanX(), zoomLayout.getPanY());
+                        patch = BitmapUntil.combineImages(bMode, patch, zoomLayout.getPanX(), zoomLayout.getPanY());
                     } else if (lEraser.isChoose()) {
-                        b = BitmapUntil.combineImages(bmOrg, b, zoomLayout.getPanX(), zoomLayout.getPanY());
+                        patch = BitmapUntil.combineImages(bmOrg, patch, zoomLayout.getPanX(), zoomLayout.getPanY());
                     }
                     // The pan is negated here after being passed unnegated to combineImages, so
                     // the patch lands back at the image position it was sampled from.
-                    bm = BitmapUntil.overlay(bm, b, -zoomLayout.getPanX(), -zoomLayout.getPanY());
+                    bm = BitmapUntil.overlay(bm, patch, -zoomLayout.getPanX(), -zoomLayout.getPanY());
                 }
 
                 handler.sendEmptyMessage(1);
@@ -278,9 +278,9 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Maps progress 0..100 onto min..min+rang with integer division; for Whiten (min 20, rang
+        // Maps progress 0..100 onto min..min+range with integer division; for Whiten (min 20, range
         // 50) progress 50 gives 20 + 2500/100 = 45.
-        posMode = min + (progress * rang / 100);
+        posMode = min + (progress * range / 100);
     }
 
     @Override
