@@ -48,9 +48,9 @@ public class BlenderActivity extends AppCompatActivity {
     private static final int FLAG_ALPHA = 3;
     private static final int FLAG_RADIUS = 2;
     private static final int FLAG_SHADER = 1;
-    private Bitmap pica;
+    private Bitmap photo;
     private Paint paint;
-    private Shader shaderB;
+    private Shader photoShader;
     private ImageView imBg;
     private RelativeLayout rl;
     private MotionView motionView;
@@ -89,16 +89,16 @@ public class BlenderActivity extends AppCompatActivity {
                 // 0 is ignored as well as out-of-range values, so the slider never sets alpha,
                 // radius or pos to zero.
                 if (degree > 0 && degree <= 100) {
-                    if (BlenderActivity.this.curFlag == 3) {
-                        BlenderActivity.this.motionView.setAlpha((float) degree / (float) 100);
+                    if (BlenderActivity.this.curFlag == FLAG_ALPHA) {
+                        BlenderActivity.this.motionView.setAlpha(degree / 100f);
                         return;
                     }
-                    if (BlenderActivity.this.curFlag == 2) {
+                    if (BlenderActivity.this.curFlag == FLAG_RADIUS) {
                         // Maps the percentage to pixels of the photo height, e.g. 50 on a 1200 px
                         // tall photo gives a radius of 600.
-                        BlenderActivity.this.radius = degree * BlenderActivity.this.pica.getHeight() / 100;
+                        BlenderActivity.this.radius = degree * BlenderActivity.this.photo.getHeight() / 100;
                         BlenderActivity.this.action();
-                    } else if (BlenderActivity.this.curFlag == 1) {
+                    } else if (BlenderActivity.this.curFlag == FLAG_SHADER) {
                         BlenderActivity.this.pos = degree;
                         BlenderActivity.this.action();
                     }
@@ -128,15 +128,15 @@ public class BlenderActivity extends AppCompatActivity {
     public void onClick(@NonNull View view) {
         switch (view.getId()) {
             case R.id.btn_alpha:
-                // The slider modes need a photo; action() and the radius mapping both read pica.
-                if (this.pica == null) {
+                // The slider modes need a photo; action() and the radius mapping both read photo.
+                if (this.photo == null) {
                     return;
                 }
-                if (this.curFlag != 3) {
+                if (this.curFlag != FLAG_ALPHA) {
                     this.degreeSeekBar.setVisibility(View.VISIBLE);
                     this.degreeSeekBar.setCurrentDegrees((int) (this.motionView.getAlpha() * 100));
-                    this.curFlag = 3;
-                    this.updateLayoutMode(3);
+                    this.curFlag = FLAG_ALPHA;
+                    this.updateLayoutMode(FLAG_ALPHA);
                     return;
                 }
                 // A second tap on the active mode hides the slider; a third tap shows it again and
@@ -162,7 +162,7 @@ public class BlenderActivity extends AppCompatActivity {
                     if (msg.what == 1) {
                         this.showDialogSaved();
                     } else {
-                        Toast.makeText(BlenderActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 });
@@ -192,20 +192,20 @@ public class BlenderActivity extends AppCompatActivity {
                 this.startActivityForResult(new Intent(this, WallpaperActivity.class), 1);
                 return;
             case R.id.btn_flip_horizontal:
-                if (this.pica != null) {
-                    this.pica = BitmapUntil.flipBitmap(this.pica, false);
+                if (this.photo != null) {
+                    this.photo = BitmapUntil.flipBitmap(this.photo, false);
                     this.action();
                 }
                 return;
             case R.id.btn_radius:
-                if (this.pica == null) {
+                if (this.photo == null) {
                     return;
                 }
-                if (this.curFlag != 2) {
+                if (this.curFlag != FLAG_RADIUS) {
                     this.degreeSeekBar.setVisibility(View.VISIBLE);
                     // Inverse of the slider mapping: a 600 px radius on a 1200 px photo shows as
                     // 50.
-                    this.degreeSeekBar.setCurrentDegrees(100 * this.radius / this.pica.getHeight());
+                    this.degreeSeekBar.setCurrentDegrees(100 * this.radius / this.photo.getHeight());
                     this.curFlag = FLAG_RADIUS;
                     this.updateLayoutMode(FLAG_RADIUS);
                     return;
@@ -213,20 +213,20 @@ public class BlenderActivity extends AppCompatActivity {
                 if (this.degreeSeekBar.getVisibility() == View.GONE) {
                     this.updateLayoutMode(this.curFlag);
                     this.degreeSeekBar.setVisibility(View.VISIBLE);
-                    this.degreeSeekBar.setCurrentDegrees(100 * this.radius / this.pica.getHeight());
+                    this.degreeSeekBar.setCurrentDegrees(100 * this.radius / this.photo.getHeight());
                     return;
                 }
                 this.degreeSeekBar.setVisibility(View.GONE);
                 this.updateLayoutMode(0);
                 return;
             case R.id.btn_rotate:
-                if (this.pica != null) {
-                    this.pica = BitmapUntil.rotateBitmap(this.pica, 90.0f);
+                if (this.photo != null) {
+                    this.photo = BitmapUntil.rotateBitmap(this.photo, 90.0f);
                     this.action();
                 }
                 return;
             case R.id.btn_shader:
-                if (this.pica == null) {
+                if (this.photo == null) {
                     return;
                 }
                 if (this.curFlag != FLAG_SHADER) {
@@ -256,14 +256,14 @@ public class BlenderActivity extends AppCompatActivity {
                     this.lRadius.setVisibility(View.VISIBLE);
                     this.lStyle.setLayout("Oval", R.drawable.ic_move_out);
                 }
-                if (this.pica != null) {
+                if (this.photo != null) {
                     this.action();
                 }
         }
     }
 
     /**
-     * Rebuilds the masked photo from pica, radius, pos and isLinear, then hands it to the entity.
+     * Rebuilds the masked photo from photo, radius, pos and isLinear, then hands it to the entity.
      * Needs update() to have set paint and entity first.
      */
     private void action() {
@@ -271,46 +271,46 @@ public class BlenderActivity extends AppCompatActivity {
         if (!this.isLinear) {
             // The oval mask is drawn on a square whose side is the photo's shorter edge, e.g. 800
             // for an 800 by 1200 photo.
-            int size = this.pica.getWidth();
-            if (this.pica.getHeight() < size) {
-                size = this.pica.getHeight();
+            int size = this.photo.getWidth();
+            if (this.photo.getHeight() < size) {
+                size = this.photo.getHeight();
             }
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         } else {
-            bitmap = Bitmap.createBitmap(this.pica.getWidth(), this.pica.getHeight(), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(this.photo.getWidth(), this.photo.getHeight(), Bitmap.Config.ARGB_8888);
         }
         Canvas canvas = new Canvas(bitmap);
         // Gradient stops move with pos. At pos 0 the stops are 0.05, 0.95 and 1.0. At pos 50 they
-        // are 0.05, 0.45 and 0.925. Above pos 90 cc stays at the first stop, so the stops keep
-        // increasing.
-        float cc = Math.max(0.05f, 0.95f - ((float) this.pos / 100));
-        float bb = 1.0f - ((float) this.pos / 100 * 3.0f / 20.0f);
+        // are 0.05, 0.45 and 0.925. Above pos 90 solidEnd stays at the first stop, so the stops
+        // keep increasing.
+        float solidEnd = Math.max(0.05f, 0.95f - ((float) this.pos / 100));
+        float fadeEnd = 1.0f - ((float) this.pos / 100 * 3.0f / 20.0f);
         if (!this.isLinear) {
-            RadialGradient shaderA = new RadialGradient(bitmap.getWidth() / 2, bitmap.getHeight() / 2, this.radius,
-                    new int[]{0xffffffff, 0xffffffff, 0x00ffffff}, new float[]{0.05f, cc, bb}, Shader.TileMode.CLAMP);
+            RadialGradient radialGradient = new RadialGradient(bitmap.getWidth() / 2, bitmap.getHeight() / 2, this.radius,
+                    new int[]{0xffffffff, 0xffffffff, 0x00ffffff}, new float[]{0.05f, solidEnd, fadeEnd}, Shader.TileMode.CLAMP);
             // Only a square photo can be masked directly, because the bitmap shader lines up with
             // the square canvas.
-            if (this.pica.getWidth() == this.pica.getHeight()) {
-                this.shaderB = new BitmapShader(this.pica, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            if (this.photo.getWidth() == this.photo.getHeight()) {
+                this.photoShader = new BitmapShader(this.photo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 // SRC_IN keeps the photo pixels only where the gradient is opaque, so the mask's
                 // alpha becomes the photo's alpha.
-                this.paint.setShader(new ComposeShader(shaderA, this.shaderB, PorterDuff.Mode.SRC_IN));
+                this.paint.setShader(new ComposeShader(radialGradient, this.photoShader, PorterDuff.Mode.SRC_IN));
                 canvas.drawRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), this.paint);
                 this.entity.setBitmap(bitmap);
             } else {
-                this.paint.setShader(shaderA);
+                this.paint.setShader(radialGradient);
                 canvas.drawRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), this.paint);
                 // For a non-square photo the square mask is stretched to the photo's size and then
                 // combined with it.
-                Bitmap b = Bitmap.createBitmap(this.pica.getWidth(), this.pica.getHeight(), Bitmap.Config.ARGB_8888);
-                new Canvas(b).drawBitmap(bitmap, null, new Rect(0, 0, b.getWidth(), b.getHeight()), null);
-                this.entity.setBitmap(BitmapUntil.combineImages(this.pica, b, 0.0f, 0.0f));
+                Bitmap stretchedMask = Bitmap.createBitmap(this.photo.getWidth(), this.photo.getHeight(), Bitmap.Config.ARGB_8888);
+                new Canvas(stretchedMask).drawBitmap(bitmap, null, new Rect(0, 0, stretchedMask.getWidth(), stretchedMask.getHeight()), null);
+                this.entity.setBitmap(BitmapUntil.combineImages(this.photo, stretchedMask, 0.0f, 0.0f));
             }
         } else {
-            LinearGradient shaderC = new LinearGradient(0.0f, 0.0f, bitmap.getWidth(), 0.0f,
-                    new int[]{0xffffffff, 0xffffffff, 0x00ffffff}, new float[]{0.05f, cc, bb}, Shader.TileMode.CLAMP);
-            this.shaderB = new BitmapShader(this.pica, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            this.paint.setShader(new ComposeShader(shaderC, this.shaderB, PorterDuff.Mode.SRC_IN));
+            LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, bitmap.getWidth(), 0.0f,
+                    new int[]{0xffffffff, 0xffffffff, 0x00ffffff}, new float[]{0.05f, solidEnd, fadeEnd}, Shader.TileMode.CLAMP);
+            this.photoShader = new BitmapShader(this.photo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            this.paint.setShader(new ComposeShader(linearGradient, this.photoShader, PorterDuff.Mode.SRC_IN));
             canvas.drawRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), this.paint);
             this.entity.setBitmap(bitmap);
         }
@@ -333,7 +333,7 @@ public class BlenderActivity extends AppCompatActivity {
                         in.close();
                         this.update(bmFinal);
                     } catch (IOException e) {
-                        Toast.makeText(BlenderActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -342,25 +342,25 @@ public class BlenderActivity extends AppCompatActivity {
 
     private void update(Bitmap bm) {
         if (bm != null) {
-            this.pica = bm;
+            this.photo = bm;
             // The first photo creates the paint, sets the default radius to half the height and
             // adds a single entity. Later photos reuse that entity and keep the earlier radius.
             if (this.paint == null) {
-                this.radius = this.pica.getHeight() / 2;
+                this.radius = this.photo.getHeight() / 2;
                 this.paint = new Paint();
-                this.shaderB = new BitmapShader(this.pica, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                this.entity = new ImageEntity(new Layer(), this.pica, this.motionView.getWidth(), this.motionView.getHeight());
+                this.photoShader = new BitmapShader(this.photo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                this.entity = new ImageEntity(new Layer(), this.photo, this.motionView.getWidth(), this.motionView.getHeight());
                 this.motionView.addEntityAndPosition(this.entity);
             }
             this.action();
         } else {
-            Toast.makeText(BlenderActivity.this, "Error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void updateLayoutMode(int type) {
         // Only one of the three slider buttons is highlighted; 0 clears all three.
-        this.lAlpha.setChoose(type == 3);
+        this.lAlpha.setChoose(type == FLAG_ALPHA);
         this.lRadius.setChoose(type == FLAG_RADIUS);
         this.lShader.setChoose(type == FLAG_SHADER);
     }
