@@ -1,6 +1,5 @@
 package com.mirovio.faceediter.free.collage;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -54,7 +53,7 @@ public class PickImageActivity extends AppCompatActivity implements PhotoAdapter
                 PickImageActivity.this.arrGallery.addAll(itemGalleries);
                 PickImageActivity.this.photoAdapter.notifyDataSetChanged();
             }
-        }.execute(new Context[]{this});
+        }.execute(this);
     }
 
     /**
@@ -98,7 +97,7 @@ public class PickImageActivity extends AppCompatActivity implements PhotoAdapter
                 super.onPostExecute(bitmaps);
                 PickImageActivity.this.showCollage(bitmaps, columns);
             }
-        }.execute(new Context[]{this});
+        }.execute(this);
     }
 
     private void showCollage(ArrayList<Bitmap> bitmaps, int columns) {

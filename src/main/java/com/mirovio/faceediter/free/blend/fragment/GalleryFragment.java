@@ -1,6 +1,5 @@
 package com.mirovio.faceediter.free.blend.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +42,7 @@ public class GalleryFragment extends Fragment implements PhotoAdapter.PhotoResul
                 arrGallery.addAll(itemGalleries);
                 if (photoAdapter != null) photoAdapter.notifyDataSetChanged();
             }
-        }.execute(new Context[]{getContext()});
+        }.execute(getContext());
     }
 
     @Nullable
@@ -55,7 +54,7 @@ public class GalleryFragment extends Fragment implements PhotoAdapter.PhotoResul
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv_gallery);
+        RecyclerView rv = view.findViewById(R.id.rv_gallery);
         // Shares arrGallery by reference, so the notify in onPostExecute is enough to refresh the
         // grid.
         photoAdapter = new PhotoAdapter(arrGallery, this);

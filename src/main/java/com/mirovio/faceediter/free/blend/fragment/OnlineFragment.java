@@ -39,10 +39,9 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Ph
 
     private TextView tv1, tv2, tv3, tv4;
     /**
-     * Holds the view id of the selected tab, not a quantity; zero means no tab has been selected
-     * yet.
+     * View id of the selected tab; zero means no tab has been selected yet.
      */
-    private int count;
+    private int selectedTabId;
     private ArrayList<ItemGallery> arrShow;
     private ArrayList<ItemWallpaper> arr1, arr2, arr3, arr4;
     private RecyclerView rv;
@@ -73,32 +72,32 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Ph
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tv1 = (TextView) view.findViewById(R.id.tv_1);
-        tv2 = (TextView) view.findViewById(R.id.tv_2);
-        tv3 = (TextView) view.findViewById(R.id.tv_3);
-        tv4 = (TextView) view.findViewById(R.id.tv_4);
+        tv1 = view.findViewById(R.id.tv_1);
+        tv2 = view.findViewById(R.id.tv_2);
+        tv3 = view.findViewById(R.id.tv_3);
+        tv4 = view.findViewById(R.id.tv_4);
         tv1.setOnClickListener(this);
         tv2.setOnClickListener(this);
         tv3.setOnClickListener(this);
         tv4.setOnClickListener(this);
 
 
-        rv = (RecyclerView) view.findViewById(R.id.rv_gallery);
+        rv = view.findViewById(R.id.rv_gallery);
         photoAdapter = new PhotoAdapter(arrShow, this);
         // Matches the 2-column grid below.
         photoAdapter.setCount(2);
         rv.setAdapter(photoAdapter);
         rv.setLayoutManager(new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false));
 
-        // Selects the first tab on every view creation. Since count keeps its old id across view
-        // recreation, a repeat of the same id returns early without refilling the grid.
+        // Selects the first tab on every view creation. Since selectedTabId keeps its old id across
+        // view recreation, a repeat of the same id returns early without refilling the grid.
         onClick(tv1);
     }
 
     @Override
     public void onClick(View v) {
         // Tapping the tab that is already selected does nothing.
-        if (count == v.getId()) return;
+        if (selectedTabId == v.getId()) return;
         String link = null;
         switch (v.getId()) {
             case R.id.tv_1:
@@ -129,38 +128,38 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Ph
         // Set before the fetch starts, so the callback files results under whichever tab is
         // selected when they arrive. Switching tabs mid-load can therefore store one tab's data in
         // another's list.
-        count = v.getId();
+        selectedTabId = v.getId();
         updateUi();
         if (link != null) {
-            change(new ArrayList<ItemWallpaper>());
+            change(new ArrayList<>());
             new GetData(getContext()) {
                 @Override
-                protected void onPostExecute(ArrayList<ItemWallpaper> strings) {
-                    super.onPostExecute(strings);
+                protected void onPostExecute(ArrayList<ItemWallpaper> wallpapers) {
+                    super.onPostExecute(wallpapers);
                     // loading failed: no tab stays selected, so tapping it again fetches again
-                    if (strings == null) {
-                        count = 0;
+                    if (wallpapers == null) {
+                        selectedTabId = 0;
                         updateUi();
                         return;
                     }
-                    switch (count) {
+                    switch (selectedTabId) {
                         case R.id.tv_1:
-                            arr1.addAll(strings);
+                            arr1.addAll(wallpapers);
                             break;
                         case R.id.tv_2:
-                            arr2.addAll(strings);
+                            arr2.addAll(wallpapers);
                             break;
                         case R.id.tv_3:
-                            arr3.addAll(strings);
+                            arr3.addAll(wallpapers);
                             break;
                         case R.id.tv_4:
-                            arr4.addAll(strings);
+                            arr4.addAll(wallpapers);
                             break;
                     }
                     // Shows the fetched list directly, even if the user has since switched tabs.
-                    change(strings);
+                    change(wallpapers);
                 }
-            }.execute(new String[]{link});
+            }.execute(link);
         }
     }
 
@@ -178,10 +177,10 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Ph
     }
 
     private void updateUi() {
-        setTextView(tv1, count == R.id.tv_1);
-        setTextView(tv2, count == R.id.tv_2);
-        setTextView(tv3, count == R.id.tv_3);
-        setTextView(tv4, count == R.id.tv_4);
+        setTextView(tv1, selectedTabId == R.id.tv_1);
+        setTextView(tv2, selectedTabId == R.id.tv_2);
+        setTextView(tv3, selectedTabId == R.id.tv_3);
+        setTextView(tv4, selectedTabId == R.id.tv_4);
     }
 
     private void setTextView(TextView tv, boolean enable) {
@@ -201,7 +200,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Ph
     @Override
     public void onItemPhotoClick(int position) {
         String path = null;
-        switch (count) {
+        switch (selectedTabId) {
             case R.id.tv_1:
                 path = arr1.get(position).getLinkLarge();
                 break;
@@ -256,11 +255,11 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Ph
                 JSONObject object = new JSONObject(result);
                 JSONArray jsonArray = object.getJSONArray("arr");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject object1 = jsonArray.getJSONObject(i);
-                    String large = object1.getString("large");
+                    JSONObject item = jsonArray.getJSONObject(i);
+                    String large = item.getString("large");
                     // Turns a share-page link into a direct-download link on the same path.
                     large = large.replace("https://www.dropbox.com/s/", "https://dl.dropboxusercontent.com/s/");
-                    String thums = object1.getString("thum");
+                    String thums = item.getString("thum");
                     thums = thums.replace("https://www.dropbox.com/s/", "https://dl.dropboxusercontent.com/s/");
                     arr.add(new ItemWallpaper(large, thums));
                 }
@@ -272,11 +271,11 @@ public class OnlineFragment extends Fragment implements View.OnClickListener, Ph
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ItemWallpaper> strings) {
+        protected void onPostExecute(ArrayList<ItemWallpaper> wallpapers) {
             // Runs before the subclass callback, so the dialog closes even when the result is
             // null.
             loadingDialog.cancel();
-            super.onPostExecute(strings);
+            super.onPostExecute(wallpapers);
         }
     }
 

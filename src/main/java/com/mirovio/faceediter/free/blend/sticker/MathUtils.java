@@ -39,10 +39,10 @@ public class MathUtils {
     }
 
     /**
-     * Argument names differ from their roles. This computes (x1-x3)(y2-y3) - (x2-x3)(y1-y3). For
-     * example, (1,0), (0,1), origin gives 1*1 - 0*0 = 1.
+     * Computes (ax-cx)(by-cy) - (bx-cx)(ay-cy). For example, (1,0), (0,1), origin gives
+     * 1*1 - 0*0 = 1.
      */
-    private static float crossProduct(float pox, float poy, float pooX, float pooY, float poxX, float poxY) {
-        return (pox - poxX) * (pooY - poxY) - (pooX - poxX) * (poy - poxY);
+    private static float crossProduct(float ax, float ay, float bx, float by, float cx, float cy) {
+        return (ax - cx) * (by - cy) - (bx - cx) * (ay - cy);
     }
 }

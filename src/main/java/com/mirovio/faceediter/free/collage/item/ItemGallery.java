@@ -19,7 +19,7 @@ public class ItemGallery {
         return path;
     }
 
-    public long getDataModified() {
+    public long getDateModified() {
         return dateModified;
     }
 

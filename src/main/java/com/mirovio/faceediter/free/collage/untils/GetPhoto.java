@@ -37,8 +37,8 @@ public class GetPhoto extends AsyncTask<Context, Void, ArrayList<ItemGallery>> {
 
         Collections.sort(list, new Comparator<ItemGallery>() {
             public int compare(ItemGallery o1, ItemGallery o2) {
-                long v1 = o1.getDataModified();
-                long v2 = o2.getDataModified();
+                long v1 = o1.getDateModified();
+                long v2 = o2.getDateModified();
                 // Descending by modification time; equal times keep their relative order because
                 // Collections.sort is stable.
                 return (v1 > v2) ? -1 : ((v1 == v2) ? 0 : 1);
