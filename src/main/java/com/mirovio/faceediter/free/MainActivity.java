@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        this.path = OtherUntils.getPathSave(MainActivity.this);
+        this.path = OtherUntils.getPathSave(this);
         ShareSave prefsKha = new ShareSave(this);
         // Until the purchase flag is set, the rate tile is relabelled as the remove-ads offer, and
         // a tap on it starts billing instead of the rating dialog.
@@ -121,22 +121,21 @@ public class MainActivity extends AppCompatActivity {
                         if (requestCode == 1) {
                             UCrop.of(data.getData(), Uri.fromFile(new File(this.getCacheDir(), name)))
                                     .withMaxResultSize(3000, 3000)
-                                    .start(MainActivity.this);
+                                    .start(this);
                         } else {
                             // Square mode forces a 1:1 crop; both modes cap the result at 3000 by
                             // 3000 pixels.
                             UCrop.of(data.getData(), Uri.fromFile(new File(this.getCacheDir(), name)))
                                     .withMaxResultSize(3000, 3000)
                                     .withAspectRatio(1, 1)
-                                    .start(MainActivity.this);
+                                    .start(this);
                         }
                     } catch (Exception e) {
                         MsgUtil.toastMsg(this, "Error: Can not open image");
                     }
                     break;
-                // 69 is the request code UCrop uses for its result. Any request value other than 1
-                // goes to the square editor.
-                case 69:
+                // Any request value other than 1 goes to the square editor.
+                case UCrop.REQUEST_CROP:
                     Intent intent;
                     if (this.request == 1) {
                         intent = new Intent(this, ActivityEdit.class);
@@ -168,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back shows the rate dialog until isRate reports true; finish is passed as the dialog's
         // callback.
-        RateDialog rateDialog = new RateDialog(this, MainActivity.this::finish);
+        RateDialog rateDialog = new RateDialog(this, this::finish);
         if (rateDialog.isRate()) {
             super.onBackPressed();
         } else {

@@ -15,9 +15,9 @@ import com.misavo.crop.until.ShareSave;
  * interstitial ad to load and a 3 second delay.
  */
 public class SplashActivity extends AppCompatActivity {
-    private boolean ads;
+    private boolean adLoaded;
     private AdFull adFull;
-    private boolean han;
+    private boolean delayDone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             new PhotoKha(this);
             setContentView(R.layout.activity_splash);
-            this.ads = false;
-            this.han = false;
+            this.adLoaded = false;
+            this.delayDone = false;
             this.adFull = new AdFull(this, new AdFull.AdClose() {
 
                 @Override
@@ -43,12 +43,12 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoad() {
-                    SplashActivity.this.ads = true;
+                    SplashActivity.this.adLoaded = true;
                     SplashActivity.this.check();
                 }
             });
             new Handler(this.getMainLooper()).postDelayed(() -> {
-                SplashActivity.this.han = true;
+                SplashActivity.this.delayDone = true;
                 SplashActivity.this.check();
             }, 3000);
         }
@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
     private void check() {
         // The ad is shown only once both flags are set, no matter whether the load or the timer
         // finishes first.
-        if (this.ads && this.han) {
+        if (this.adLoaded && this.delayDone) {
             this.adFull.showAd();
         }
     }

@@ -13,18 +13,18 @@ import com.mirovio.faceediter.free.R;
  * always picks one of the two actions.
  */
 public class DialogEnd extends Dialog {
-    private final String tvOk;
-    private final String tvCancel;
-    private final String tvTitle;
-    private final String tvContent;
+    private final String okText;
+    private final String cancelText;
+    private final String titleText;
+    private final String contentText;
     private final EndResult endResult;
 
-    public DialogEnd(Context context, String tvOk, String tvCancel, String tvTitle, String tvContent, EndResult endResult) {
+    public DialogEnd(Context context, String okText, String cancelText, String titleText, String contentText, EndResult endResult) {
         super(context, R.style.Theme_Dialog);
-        this.tvOk = tvOk;
-        this.tvCancel = tvCancel;
-        this.tvTitle = tvTitle;
-        this.tvContent = tvContent;
+        this.okText = okText;
+        this.cancelText = cancelText;
+        this.titleText = titleText;
+        this.contentText = contentText;
         this.endResult = endResult;
         setCancelable(false);
     }
@@ -34,10 +34,10 @@ public class DialogEnd extends Dialog {
      */
     public DialogEnd(Context context, EndResult endResult) {
         super(context, R.style.Theme_Dialog);
-        tvOk = context.getString(R.string.ok);
-        tvCancel = context.getString(R.string.cancel);
-        tvTitle = context.getString(R.string.exit);
-        tvContent = context.getString(R.string.content_exit);
+        okText = context.getString(R.string.ok);
+        cancelText = context.getString(R.string.cancel);
+        titleText = context.getString(R.string.exit);
+        contentText = context.getString(R.string.content_exit);
         this.endResult = endResult;
         setCancelable(false);
     }
@@ -46,14 +46,14 @@ public class DialogEnd extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_end);
-        ((TextView) findViewById(R.id.tv_title)).setText(tvTitle);
-        ((TextView) findViewById(R.id.tv_content)).setText(tvContent);
+        ((TextView) findViewById(R.id.tv_title)).setText(titleText);
+        ((TextView) findViewById(R.id.tv_content)).setText(contentText);
         TextView tvOk = findViewById(R.id.tv_ok);
-        tvOk.setText(this.tvOk);
-        TextView tvCan = findViewById(R.id.tv_cancel);
-        tvCan.setText(this.tvCancel);
+        tvOk.setText(okText);
+        TextView tvCancel = findViewById(R.id.tv_cancel);
+        tvCancel.setText(cancelText);
         tvOk.setOnClickListener(this::onClick);
-        tvCan.setOnClickListener(this::onClick);
+        tvCancel.setOnClickListener(this::onClick);
 
     }
 

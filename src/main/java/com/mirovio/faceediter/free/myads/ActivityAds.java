@@ -81,15 +81,14 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
             if (arr1 != null) {
                 // Only list apps that are not installed yet
                 for (ItemAds itemAds : arr1) {
-                    boolean isCheck = true;
+                    boolean notInstalled = true;
                     for (ResolveInfo info : appList) {
-                        String s = info.activityInfo.packageName;
-                        if (s.equals(itemAds.getPkg())) {
-                            isCheck = false;
+                        if (info.activityInfo.packageName.equals(itemAds.getPkg())) {
+                            notInstalled = false;
                             break;
                         }
                     }
-                    if (isCheck) {
+                    if (notInstalled) {
                         // Collected apart from the adapter's list; the handler moves them over.
                         found.add(itemAds);
                     }

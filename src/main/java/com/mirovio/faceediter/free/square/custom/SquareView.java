@@ -155,7 +155,7 @@ public class SquareView extends View {
         });
 
     }
-    public void filter(final int prs, final int valu){
+    public void filter(final int numFilter, final int valueFilter){
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -163,9 +163,9 @@ public class SquareView extends View {
                 sharedContext.makeCurrent();
                 CGEImageHandler imageHandler = new CGEImageHandler();
                 imageHandler.initWithBitmap(bmOrg);
-                imageHandler.setFilterWithConfig(OtherUntil.EFFECT_CONFIGS[prs]);
-                // valu is a percentage turned into a 0 to 1 intensity, e.g. 50 gives 0.5.
-                imageHandler.setFilterIntensity(valu/100f);
+                imageHandler.setFilterWithConfig(OtherUntil.EFFECT_CONFIGS[numFilter]);
+                // valueFilter is a percentage turned into a 0 to 1 intensity, e.g. 50 gives 0.5.
+                imageHandler.setFilterIntensity(valueFilter/100f);
                 imageHandler.processFilters();
                 bmIm=BitmapUntil.createBmI(imageHandler.getResultBitmap(),bmMask);
                 imageHandler.release();
@@ -268,7 +268,7 @@ public class SquareView extends View {
     }
 
     /** Set mask shape for image and reapply filter*/
-    public void setBmMask(final String name, final int valu, final int prs) {
+    public void setBmMask(final String name, final int valueFilter, final int numFilter) {
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -276,8 +276,8 @@ public class SquareView extends View {
                 sharedContext.makeCurrent();
                 CGEImageHandler imageHandler = new CGEImageHandler();
                 imageHandler.initWithBitmap(bmOrg);
-                imageHandler.setFilterWithConfig(OtherUntil.EFFECT_CONFIGS[prs]);
-                imageHandler.setFilterIntensity(valu/100f);
+                imageHandler.setFilterWithConfig(OtherUntil.EFFECT_CONFIGS[numFilter]);
+                imageHandler.setFilterIntensity(valueFilter/100f);
                 imageHandler.processFilters();
                 bmMask=BitmapUntil.getBitmapFromAsset(getContext(),"mask",name);
                 bmIm =BitmapUntil.createBmI(imageHandler.getResultBitmap(),bmMask);
