@@ -128,7 +128,7 @@ public class BlenderActivity extends AppCompatActivity {
     public void onClick(@NonNull View view) {
         switch (view.getId()) {
             case R.id.btn_alpha:
-                // The slider modes need a photo; action() and the radius mapping both read photo.
+                // The slider modes need a photo; action() and the radius mapping both read it.
                 if (this.photo == null) {
                     return;
                 }
@@ -263,7 +263,8 @@ public class BlenderActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the masked photo from photo, radius, pos and isLinear, then hands it to the entity.
+     * Rebuilds the masked photo from the photo field, radius, pos and isLinear, then hands it to
+     * the entity.
      * Needs update() to have set paint and entity first.
      */
     private void action() {

@@ -278,8 +278,8 @@ public class FragmentTouch extends BaseFragment implements SeekBar.OnSeekBarChan
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Maps progress 0..100 onto min..min+range with integer division; for Whiten (min 20, range
-        // 50) progress 50 gives 20 + 2500/100 = 45.
+        // Maps progress 0..100 onto min..min+range with integer division; for Whiten (min 20,
+        // range 50) progress 50 gives 20 + 2500/100 = 45.
         posMode = min + (progress * range / 100);
     }
 
