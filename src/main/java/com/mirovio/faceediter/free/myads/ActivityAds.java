@@ -16,15 +16,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mirovio.faceediter.free.R;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 import com.misavo.crop.until.ItemAds;
+import com.misavo.crop.until.MyAction;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.lang.reflect.Type;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +68,7 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
             // be left out.
             List<ResolveInfo> appList = getPackageManager().queryIntentActivities(mainIntent, 0);
 
-            ArrayList<ItemAds> arr1 = getItemAds();
+            ArrayList<ItemAds> arr1 = MyAction.getItemAds(LINK_ACTIVITY);
 
             // A failed download or an empty body gives null; the message is still sent, so the
             // progress dialog closes on an empty list.
@@ -118,34 +112,5 @@ public class ActivityAds extends AppCompatActivity implements AdapterView.OnItem
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "error", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private ArrayList<ItemAds> getItemAds() {
-
-        StringBuilder s = new StringBuilder();
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(new URL(LINK_ACTIVITY).openStream()))) {
-
-            String line;
-            while ((line = r.readLine()) != null) {
-                // Lines are joined without separators, which is enough for the JSON array Gson
-                // parses below.
-                s.append(line);
-            }
-
-        } catch (Exception e) {
-            return null;
-        }
-
-        if (s.length() > 0) {
-            Type type = new TypeToken<ArrayList<ItemAds>>() {
-            }.getType();
-
-            try {
-                return new Gson().fromJson(s.toString(), type);
-            } catch (JsonSyntaxException e) {
-                return null;
-            }
-        }
-        return null;
     }
 }
